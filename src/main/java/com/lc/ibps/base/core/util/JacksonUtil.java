@@ -1,0 +1,76 @@
+package com.lc.ibps.base.core.util;
+
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * JSON 读写工具（Jackson）
+ */
+public class JacksonUtil {
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	public static ObjectMapper mapper() {
+		return MAPPER;
+	}
+
+	public static String toJsonString(Object o) {
+		try {
+			return MAPPER.writeValueAsString(o);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * JSON 对象文本转 Map，空文本得 null
+	 */
+	public static Map<String, Object> toMap(String json) {
+		if (BeanUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return MAPPER.readValue(json, new TypeReference<Map<String, Object>>() {});
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	public static <T> List<T> getDTOList(String json, Class<T> clazz) {
+		if (BeanUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return MAPPER.readValue(json, MAPPER.getTypeFactory().constructCollectionType(List.class, clazz));
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	private static JsonNode readTree(String json) {
+		if (BeanUtils.isEmpty(json)) {
+			return null;
+		}
+		try {
+			return MAPPER.readTree(json);
+		} catch (JsonProcessingException e) {
+			return null;
+		}
+	}
+
+	public static boolean isJson(String json) {
+		JsonNode node = readTree(json);
+		return node != null && node.isContainerNode();
+	}
+
+	public static boolean isJsonObject(String json) {
+		JsonNode node = readTree(json);
+		return node != null && node.isObject();
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.lc.ibps.form.form.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import com.lc.ibps.base.core.util.JacksonUtil;
+import com.lc.ibps.base.core.util.MapUtil;
+
+/**
+ * 表单定义数据构建。表单定义 JSON（IBPS_FORM_DEF.DATA_）：
+ * <pre>
+ * {"key":"leave","name":"请假单","fields":[
+ *   {"name":"code","label":"编号","field_type":"text","field_options":{"unique":true,"required":true}},
+ *   {"name":"kind","label":"类型","field_type":"select","field_options":{"options":[{"val":"a","label":"年假"}]}},
+ *   {"name":"p1","label":"基本信息","field_type":"collapse","fields":[ ...字段... ]},
+ *   {"name":"item","label":"明细","field_type":"table","fields":[ ...子对象字段... ]}]}
+ * </pre>
+ * 字段 name 即业务对象属性编码；field_options.unique 为 true 的字段值须唯一。
+ * collapse（折叠面板）与 steps（步骤条）为布局容器，其子字段在自身的 fields 中；
+ * table 字段代表子业务对象（name 为子对象编码），fields 为子对象的字段。
+ * 旧版定义把 collapse、steps 的子字段按面板/步骤放在 field_options.items[].fields 中，
+ * 由格式处理（DataFormatService.formatCollapse）改写为上述布局。
+ */
+public class JacksonFormDefDataBuilder {
+
+	/**
+	 * 表单定义的全部字段，布局容器展开为其子字段，子对象（table）字段保留自身
+	 */
+	public static List<Map<String, Object>> getFields(String formJson) {
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		Map<String, Object> form = JacksonUtil.toMap(formJson);
+		if (form != null) {
+			collectFields(MapUtil.get(form, "fields"), result);
+		}
+		return result;
+	}
+
+	private static void collectFields(List<Map<String, Object>> fields, List<Map<String, Object>> result) {
+		if (fields == null) {
+			return;
+		}
+		for (Map<String, Object> field : fields) {
+			String type = MapUtil.getString(field, "field_type");
+			if ("collapse".equals(type) || "steps".equals(type)) {
+				collectFields(MapUtil.get(field, "fields"), result);
+			} else {
+				result.add(field);
+			}
+		}
+	}
+
+}
