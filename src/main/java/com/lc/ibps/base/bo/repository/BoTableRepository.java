@@ -16,6 +16,8 @@ import com.lc.ibps.base.db.util.PoRowMapper;
 @Repository
 public class BoTableRepository {
 
+	private static final String SQL = "SELECT T.*, D.PK_ FROM IBPS_BO_TABLE T JOIN IBPS_BO_DEF D ON T.DEF_ID_ = D.ID_ WHERE ";
+
 	@Resource
 	private JdbcTemplate jdbcTemplate;
 	@Resource
@@ -25,8 +27,17 @@ public class BoTableRepository {
 	 * 按业务对象定义编码和版本取表定义及其字段，找不到时返回 null
 	 */
 	public BoTablePo getByDefCode(String boCode, Integer boVersion) {
-		List<BoTablePo> list = jdbcTemplate.query("SELECT T.*, D.PK_ FROM IBPS_BO_TABLE T JOIN IBPS_BO_DEF D ON T.DEF_ID_ = D.ID_ WHERE D.CODE_ = ? AND D.VERSION_ = ?",
-				new PoRowMapper<BoTablePo>(BoTablePo.class), boCode, boVersion);
+		return withColumns(jdbcTemplate.query(SQL + "D.CODE_ = ? AND D.VERSION_ = ?", new PoRowMapper<BoTablePo>(BoTablePo.class), boCode, boVersion));
+	}
+
+	/**
+	 * 按业务对象定义ID取表定义及其字段，找不到时返回 null
+	 */
+	public BoTablePo getByDefId(String defId) {
+		return withColumns(jdbcTemplate.query(SQL + "D.ID_ = ?", new PoRowMapper<BoTablePo>(BoTablePo.class), defId));
+	}
+
+	private BoTablePo withColumns(List<BoTablePo> list) {
 		if (list.isEmpty()) {
 			return null;
 		}

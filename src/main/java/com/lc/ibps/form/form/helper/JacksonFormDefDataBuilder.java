@@ -1,11 +1,14 @@
 package com.lc.ibps.form.form.helper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.MapUtil;
+import com.lc.ibps.form.form.persistence.entity.FormDefPo;
 
 /**
  * 表单定义数据构建。表单定义 JSON（IBPS_FORM_DEF.DATA_）：
@@ -34,6 +37,28 @@ public class JacksonFormDefDataBuilder {
 			collectFields(MapUtil.get(form, "fields"), result);
 		}
 		return result;
+	}
+
+	/**
+	 * 表单选项：{"formKey":表单key,"boId":绑定的业务对象ID,"unique":[{"name":字段名,"label":标签}]}，
+	 * unique 为 field_options.unique 为 true 的字段；供唯一性校验使用
+	 */
+	public static String buildFormOptionData(FormDefPo formDefPo, String data) {
+		Map<String, Object> options = new LinkedHashMap<String, Object>();
+		options.put("formKey", formDefPo.getKey());
+		options.put("boId", BeanUtils.isEmpty(formDefPo.getFormBo()) ? null : formDefPo.getFormBo().getBoId());
+		List<Map<String, Object>> unique = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> field : getFields(formDefPo.getData())) {
+			Map<String, Object> fieldOptions = MapUtil.get(field, "field_options");
+			if (fieldOptions != null && Boolean.TRUE.equals(fieldOptions.get("unique"))) {
+				Map<String, Object> item = new LinkedHashMap<String, Object>();
+				item.put("name", field.get("name"));
+				item.put("label", field.get("label"));
+				unique.add(item);
+			}
+		}
+		options.put("unique", unique);
+		return JacksonUtil.toJsonString(options);
 	}
 
 	private static void collectFields(List<Map<String, Object>> fields, List<Map<String, Object>> result) {
