@@ -47,4 +47,18 @@ public class FormDefRepository {
 		return po;
 	}
 
+	/**
+	 * 全部表单定义（各版本）
+	 */
+	public List<FormDefPo> findAll() {
+		return jdbcTemplate.query("SELECT * FROM IBPS_FORM_DEF ORDER BY ID_", new PoRowMapper<FormDefPo>(FormDefPo.class));
+	}
+
+	/**
+	 * 更新表单定义 JSON
+	 */
+	public void updateData(String id, String data) {
+		jdbcTemplate.update("UPDATE IBPS_FORM_DEF SET DATA_ = ? WHERE ID_ = ?", data, id);
+	}
+
 }
