@@ -78,6 +78,13 @@ public class QueryFilter {
 		return this;
 	}
 
+	/**
+	 * 排序：字段 → ASC/DESC
+	 */
+	public Map<String, String> getSorts() {
+		return sorts;
+	}
+
 	public void addParamsFilter(String key, Object value) {
 		params.put(key, value);
 	}

@@ -73,4 +73,42 @@ public class JacksonUtil {
 		return node != null && node.isObject();
 	}
 
+	@SuppressWarnings("rawtypes")
+	public static List<Map> getDTOList(String json) {
+		return getDTOList(json, Map.class);
+	}
+
+	/**
+	 * JSON 文本转 Map、List 或简单值
+	 */
+	public static Object toObject(String json) {
+		try {
+			return MAPPER.readValue(json, Object.class);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * JSON 对象文本转 Map，值中的 JSON 对象或数组文本也逐层转开
+	 */
+	public static Map<String, Object> toMapRecursion(String json) {
+		@SuppressWarnings("unchecked")
+		Map<String, Object> map = (Map<String, Object>) expand(toMap(json));
+		return map;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object expand(Object value) {
+		if (value instanceof String && isJson((String) value)) {
+			return expand(toObject((String) value));
+		}
+		if (value instanceof Map) {
+			((Map<String, Object>) value).replaceAll((k, v) -> expand(v));
+		} else if (value instanceof List) {
+			((List<Object>) value).replaceAll(JacksonUtil::expand);
+		}
+		return value;
+	}
+
 }
