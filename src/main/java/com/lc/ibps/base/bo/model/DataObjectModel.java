@@ -26,6 +26,9 @@ public class DataObjectModel {
 	private String newData;
 	private String curUserId;
 	private Integer pageVersion;
+	private String tenantId;
+	/** 操作者 IP */
+	private String optIp;
 
 	public DataObjectModel() {
 	}
@@ -112,6 +115,22 @@ public class DataObjectModel {
 
 	public void setPageVersion(Integer pageVersion) {
 		this.pageVersion = pageVersion;
+	}
+
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public String getOptIp() {
+		return optIp;
+	}
+
+	public void setOptIp(String optIp) {
+		this.optIp = optIp;
 	}
 
 }

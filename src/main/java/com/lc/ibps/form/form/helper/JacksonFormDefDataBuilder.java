@@ -1,6 +1,7 @@
 package com.lc.ibps.form.form.helper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +74,33 @@ public class JacksonFormDefDataBuilder {
 				result.add(field);
 			}
 		}
+	}
+
+	private static final List<String> OPTION_TYPES = Arrays.asList("select", "radio", "checkbox");
+
+	/**
+	 * 字段的显示值：toLabel 为 true 且字段为 select、radio、checkbox 时，值（多个以逗号分隔）换为
+	 * field_options.options 中对应的 label（无对应项的保留原值）；其余情况原样返回
+	 */
+	public static Object getFieldValue(Object value, String fieldType, String fieldOptions, boolean toLabel) {
+		if (!toLabel || value == null || !OPTION_TYPES.contains(fieldType) || !JacksonUtil.isJsonObject(fieldOptions)) {
+			return value;
+		}
+		List<Map<String, Object>> options = MapUtil.get(JacksonUtil.toMap(fieldOptions), "options");
+		if (options == null) {
+			return value;
+		}
+		List<String> labels = new ArrayList<String>();
+		for (String val : value.toString().split(",")) {
+			String label = val;
+			for (Map<String, Object> option : options) {
+				if (val.equals(MapUtil.getString(option, "val"))) {
+					label = MapUtil.getString(option, "label", val);
+				}
+			}
+			labels.add(label);
+		}
+		return String.join(",", labels);
 	}
 
 }

@@ -2,12 +2,15 @@ package com.lc.ibps.base.bo.service.impl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.data.util.Pair;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
@@ -20,6 +23,7 @@ import com.lc.ibps.base.bo.persistence.entity.BoAttrColumnPo;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
 import com.lc.ibps.base.bo.repository.BoInstanceRepository;
+import com.lc.ibps.base.bo.validator.utils.JacksonValidateUtils;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.JacksonUtil;
@@ -31,6 +35,10 @@ import com.lc.ibps.base.framework.id.UniqueIdUtil;
  */
 @Service
 public class DefaultBoInstanceService {
+
+	/** 逻辑删除标记字段，见 createRemoveDataObjectByLogicSql */
+	public static final String LOGIC_DELETE_COLUMN = "IS_DELETED_";
+	private static final Logger LOGGER = LoggerFactory.getLogger(DefaultBoInstanceService.class);
 
 	@Resource
 	private JdbcTemplate jdbcTemplate;
@@ -60,7 +68,7 @@ public class DefaultBoInstanceService {
 	@Transactional
 	public BoResultVo save(String saveMode, DataObjectModel model, boolean flag) {
 		Pair<SqlMapVo, Map<String, List<Object[]>>> pair = createSaveBoData2TableSql(new ArrayList<String>(), model);
-		execute(pair.getSecond());
+		execute("save", null, pair.getSecond(), null);
 		BoDefPo def = boInstanceRepository.getBoDef(model.getBoDef().getCode(), model.getBoDef().getVersion());
 		return new BoResultVo(pair.getFirst().getMainKey(), def, pair.getFirst().getOp());
 	}
@@ -77,17 +85,94 @@ public class DefaultBoInstanceService {
 	 */
 	@Transactional
 	public void removeDataObject(String saveMode, String boCode, Integer boVersion, String[] ids) {
-		BoDefPo def = boInstanceRepository.getBoDef(boCode, boVersion);
+		execute("remove", null, createRemoveDataObjectSql(saveMode, boCode, boVersion, ids), null);
+	}
+
+	/**
+	 * 生成删除语句（不执行）：先删各子表中 fk 为所给主键的行，再删主表行
+	 */
+	public Map<String, List<Object[]>> createRemoveDataObjectSql(String saveMode, String boCode, Integer version, String[] ids) {
+		BoDefPo def = boInstanceRepository.getBoDef(boCode, version);
+		BoTablePo table = boInstanceRepository.getTable(def);
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
 		List<String> order = new ArrayList<String>();
 		for (String id : ids) {
 			for (BoDefPo sub : boInstanceRepository.getSubDefs(def)) {
 				addSql(sqls, order, "DELETE FROM " + boInstanceRepository.getTable(sub).getName() + " WHERE " + sub.getFk() + " = ?", id);
 			}
-			BoTablePo table = boInstanceRepository.getTable(def);
 			addSql(sqls, order, "DELETE FROM " + table.getName() + " WHERE " + table.getPk() + " = ?", id);
 		}
-		execute(sqls);
+		return sqls;
+	}
+
+	/**
+	 * 生成逻辑删除语句（不执行）：主表须有字段 IS_DELETED_（CHAR(1)），所给主键的行置为 'Y'，
+	 * 行与子对象行都保留。本服务无搜索索引，isOpenEsSyncOnline 不改变语句
+	 */
+	public Map<String, List<Object[]>> createRemoveDataObjectByLogicSql(String saveMode, String boCode, Integer version, String[] ids, boolean isOpenEsSyncOnline) {
+		BoTablePo table = boInstanceRepository.getTable(boInstanceRepository.getBoDef(boCode, version));
+		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
+		for (String id : ids) {
+			addSql(sqls, new ArrayList<String>(), "UPDATE " + table.getName() + " SET " + LOGIC_DELETE_COLUMN + " = 'Y' WHERE " + table.getPk() + " = ?", id);
+		}
+		return sqls;
+	}
+
+	/**
+	 * 在一个事务中执行语句（语句 -> 参数行），order 给出时按其顺序，否则按 Map 顺序
+	 *
+	 * @param op 操作（save、remove、removeLogic、upload），与 params 一起记入调试日志
+	 */
+	@Transactional
+	public void execute(String op, List<String> order, Map<String, List<Object[]>> sqls, Map<String, Object> params) {
+		LOGGER.debug("execute {} {}", op, params);
+		for (String sql : order == null ? sqls.keySet() : order) {
+			jdbcTemplate.batchUpdate(sql, sqls.get(sql));
+		}
+	}
+
+	/**
+	 * 按 createSaveBoData2TableSql(String, DataObjectModel) 给出的顺序执行保存语句
+	 */
+	@Transactional
+	public void saveBoData2Table(DataObjectModel model, List<String> order, Map<String, List<Object[]>> sqls) {
+		execute("save", order, sqls, Collections.singletonMap("boCode", model.getBoDef().getCode()));
+	}
+
+	/**
+	 * 保存上传数据的合并语句：先做各数据的唯一性校验（表单选项见 JacksonFormDefDataBuilder.buildFormOptionData），
+	 * 再在一个事务中先执行删除语句（更新时的子表删除），后执行其余语句
+	 */
+	@Transactional
+	public void executeUpload(List<DataObjectModel> models, Map<String, List<Object[]>> sqls) {
+		try {
+			for (DataObjectModel model : models) {
+				JacksonValidateUtils.uniqueBefore(model.getFormOptions(), model.getData());
+			}
+			List<String> order = new ArrayList<String>(sqls.keySet());
+			order.sort(Comparator.comparing(sql -> !sql.startsWith("DELETE")));
+			execute("upload", order, sqls, null);
+		} finally {
+			for (DataObjectModel model : models) {
+				JacksonValidateUtils.uniqueAfter(model.getFormOptions(), model.getData());
+			}
+		}
+	}
+
+	/**
+	 * 把新数据（JSON 文本）的各键合并进数据对象
+	 */
+	public void mergerDataObject(DataObjectModel model, String data) {
+		boInstanceRepository.mergeDataObjectModel(model, data);
+	}
+
+	/**
+	 * 生成保存语句，不执行；返回执行顺序的语句与 createSaveBoData2TableSql(List, DataObjectModel) 的结果
+	 */
+	public Pair<List<String>, Pair<SqlMapVo, Map<String, List<Object[]>>>> createSaveBoData2TableSql(String saveType, DataObjectModel model) {
+		List<String> order = new ArrayList<String>();
+		Pair<SqlMapVo, Map<String, List<Object[]>>> pair = createSaveBoData2TableSql(order, model);
+		return Pair.of(order, pair);
 	}
 
 	/**
@@ -156,12 +241,6 @@ public class DefaultBoInstanceService {
 			order.add(k);
 			return new ArrayList<Object[]>();
 		}).add(params);
-	}
-
-	private void execute(Map<String, List<Object[]>> sqls) {
-		for (Map.Entry<String, List<Object[]>> e : sqls.entrySet()) {
-			jdbcTemplate.batchUpdate(e.getKey(), e.getValue());
-		}
 	}
 
 }
