@@ -75,4 +75,56 @@ public class JacksonFormDefDataBuilder {
 		}
 	}
 
+	/**
+	 * 供显示的表单数据（数据格式见 DataObjectModel）：valueOnly 为 false 时，带选项
+	 * （field_options.options）的字段及子对象（table）各行中这样的字段，其值（多个值以逗号分隔）换成选项的 label
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> getFormData(String formData, FormDefPo formDefPo, boolean valueOnly) {
+		Map<String, Object> data = JacksonUtil.toMap(formData);
+		if (data == null) {
+			return new LinkedHashMap<String, Object>();
+		}
+		if (valueOnly) {
+			return data;
+		}
+		for (Map<String, Object> field : getFields(formDefPo.getData())) {
+			String name = MapUtil.getString(field, "name");
+			if ("table".equals(MapUtil.getString(field, "field_type")) && data.get(name) instanceof List) {
+				List<Map<String, Object>> subFields = new ArrayList<Map<String, Object>>();
+				collectFields(MapUtil.get(field, "fields"), subFields);
+				for (Object row : (List<Object>) data.get(name)) {
+					if (row instanceof Map) {
+						subFields.forEach(f -> toLabel((Map<String, Object>) row, f));
+					}
+				}
+			} else {
+				toLabel(data, field);
+			}
+		}
+		return data;
+	}
+
+	private static void toLabel(Map<String, Object> data, Map<String, Object> field) {
+		String name = MapUtil.getString(field, "name");
+		Map<String, Object> fieldOptions = MapUtil.get(field, "field_options");
+		List<Map<String, Object>> options = fieldOptions == null ? null : MapUtil.get(fieldOptions, "options");
+		Object value = data.get(name);
+		if (options == null || value == null) {
+			return;
+		}
+		List<String> labels = new ArrayList<String>();
+		for (Object v : value instanceof List ? (List<?>) value : java.util.Arrays.asList(value.toString().split(","))) {
+			String label = String.valueOf(v);
+			for (Map<String, Object> option : options) {
+				if (label.equals(MapUtil.getString(option, "val"))) {
+					label = MapUtil.getString(option, "label", label);
+					break;
+				}
+			}
+			labels.add(label);
+		}
+		data.put(name, String.join(",", labels));
+	}
+
 }

@@ -164,4 +164,11 @@ public class DefaultBoInstanceService {
 		}
 	}
 
+	/**
+	 * 把新数据（JSON 文本）的各键合并进数据对象
+	 */
+	public void mergerDataObject(DataObjectModel dataObject, String data) {
+		boInstanceRepository.mergeDataObjectModel(dataObject, data);
+	}
+
 }
