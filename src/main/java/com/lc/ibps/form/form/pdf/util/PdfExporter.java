@@ -103,6 +103,7 @@ public class PdfExporter {
 		}
 		PdfPTable table = new PdfPTable(columns.size());
 		table.setWidthPercentage(100);
+		table.setSpacingBefore(4);
 		columns.forEach(table::addCell);
 		for (Object row : rows) {
 			for (String column : columns) {
