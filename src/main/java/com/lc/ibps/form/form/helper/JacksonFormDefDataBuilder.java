@@ -76,6 +76,45 @@ public class JacksonFormDefDataBuilder {
 		}
 	}
 
+	/**
+	 * 供显示的表单数据（数据格式见 DataObjectModel）：valueOnly 为 false 时，带选项
+	 * （field_options.options）的字段及子对象（table）各行中这样的字段，其值（多个值以逗号分隔）换成选项的 label
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> getFormData(String formData, FormDefPo formDefPo, boolean valueOnly) {
+		Map<String, Object> data = JacksonUtil.toMap(formData);
+		if (data == null) {
+			return new LinkedHashMap<String, Object>();
+		}
+		if (valueOnly) {
+			return data;
+		}
+		for (Map<String, Object> field : getFields(formDefPo.getData())) {
+			String name = MapUtil.getString(field, "name");
+			if ("table".equals(MapUtil.getString(field, "field_type")) && data.get(name) instanceof List) {
+				List<Map<String, Object>> subFields = new ArrayList<Map<String, Object>>();
+				collectFields(MapUtil.get(field, "fields"), subFields);
+				for (Object row : (List<Object>) data.get(name)) {
+					if (row instanceof Map) {
+						subFields.forEach(f -> toLabel((Map<String, Object>) row, f));
+					}
+				}
+			} else {
+				toLabel(data, field);
+			}
+		}
+		return data;
+	}
+
+	private static void toLabel(Map<String, Object> data, Map<String, Object> field) {
+		String name = MapUtil.getString(field, "name");
+		Object value = data.get(name) instanceof List ? String.join(",", ((List<?>) data.get(name)).stream().map(String::valueOf).toArray(String[]::new)) : data.get(name);
+		Object label = getFieldValue(value, MapUtil.getString(field, "field_type"), JacksonUtil.toJsonString(field.get("field_options")), true);
+		if (label != value) {
+			data.put(name, label);
+		}
+	}
+
 	private static final List<String> OPTION_TYPES = Arrays.asList("select", "radio", "checkbox");
 
 	/**
