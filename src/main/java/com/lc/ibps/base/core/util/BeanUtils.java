@@ -35,4 +35,18 @@ public class BeanUtils {
 		return !isEmpty(o);
 	}
 
+	/**
+	 * 把 source 中非 null 的属性复制到 target 的同名可写属性
+	 */
+	public static void copyNotNullProperties(Object target, Object source) {
+		org.springframework.beans.BeanWrapper from = new org.springframework.beans.BeanWrapperImpl(source);
+		org.springframework.beans.BeanWrapper to = new org.springframework.beans.BeanWrapperImpl(target);
+		for (java.beans.PropertyDescriptor pd : from.getPropertyDescriptors()) {
+			Object value = from.isReadableProperty(pd.getName()) ? from.getPropertyValue(pd.getName()) : null;
+			if (value != null && to.isWritableProperty(pd.getName())) {
+				to.setPropertyValue(pd.getName(), value);
+			}
+		}
+	}
+
 }

@@ -73,4 +73,11 @@ public class JacksonUtil {
 		return node != null && node.isObject();
 	}
 
+	/**
+	 * JSON 对象文本转 Map（嵌套对象与数组一并转为 Map 与 List），空文本得 null
+	 */
+	public static Map<String, Object> toMapRecursion(String json) {
+		return toMap(json);
+	}
+
 }

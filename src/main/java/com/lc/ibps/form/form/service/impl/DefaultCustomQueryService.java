@@ -10,10 +10,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 import com.lc.ibps.api.form.service.CustomQueryService;
+import com.lc.ibps.base.db.util.TableMetaUtil;
 
 /**
  * 自定义对话框查询：IBPS_FORM_CUSTOM_QUERY 中一行给出别名、名称、数据源别名，
- * 以及要读取的表（OBJ_NAME_）或 SQL（SQL_，优先）
+ * 以及要读取的表（OBJ_NAME_）或 SQL（SQL_，优先），在该数据源（空为默认）上执行
  */
 @Service
 public class DefaultCustomQueryService implements CustomQueryService {
@@ -32,7 +33,7 @@ public class DefaultCustomQueryService implements CustomQueryService {
 		if (sql == null || sql.trim().isEmpty()) {
 			sql = "SELECT * FROM " + def.get("OBJ_NAME_");
 		}
-		return new ArrayList<Object>(jdbcTemplate.queryForList(sql));
+		return new ArrayList<Object>(TableMetaUtil.getJdbcTemplateByDsAlias((String) def.get("DS_ALIAS_")).queryForList(sql));
 	}
 
 }
