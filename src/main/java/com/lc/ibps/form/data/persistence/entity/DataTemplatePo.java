@@ -1,19 +1,29 @@
 package com.lc.ibps.form.data.persistence.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.lc.ibps.base.core.util.JacksonUtil;
+
 /**
- * 数据模板（表 IBPS_DATA_TEMPLATE）：TYPE_ 模板类型，SHOW_TYPE_ 展示类型，DATASET_KEY_ 绑定的数据集 key，
- * CATEGORY_ 分类，DATA_ 为模板 JSON
+ * 数据模板（表 IBPS_DATA_TEMPLATE），带字段列表与模板列表；JSON 形式见 JacksonDataTemplateBuilder
  */
 public class DataTemplatePo {
 
-	protected String id;
-	protected String key;
-	protected String name;
-	protected String type;
-	protected String showType;
-	protected String datasetKey;
-	protected String category;
-	protected String data;
+	private String id;
+	private String key;
+	private String name;
+	private String type;
+	private String showType;
+	private String datasetKey;
+	private String unique;
+	private String category;
+	private List<DataTemplateFieldPo> fields = new ArrayList<>();
+	private List<DataTemplateTplPo> tplList = new ArrayList<>();
+
+	public String toJsonString() {
+		return JacksonUtil.toJsonString(this);
+	}
 
 	public String getId() {
 		return id;
@@ -63,6 +73,14 @@ public class DataTemplatePo {
 		this.datasetKey = datasetKey;
 	}
 
+	public String getUnique() {
+		return unique;
+	}
+
+	public void setUnique(String unique) {
+		this.unique = unique;
+	}
+
 	public String getCategory() {
 		return category;
 	}
@@ -71,12 +89,20 @@ public class DataTemplatePo {
 		this.category = category;
 	}
 
-	public String getData() {
-		return data;
+	public List<DataTemplateFieldPo> getFields() {
+		return fields;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setFields(List<DataTemplateFieldPo> fields) {
+		this.fields = fields;
+	}
+
+	public List<DataTemplateTplPo> getTplList() {
+		return tplList;
+	}
+
+	public void setTplList(List<DataTemplateTplPo> tplList) {
+		this.tplList = tplList;
 	}
 
 }
