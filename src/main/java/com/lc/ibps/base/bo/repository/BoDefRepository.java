@@ -8,6 +8,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
+import com.lc.ibps.base.core.util.BeanUtils;
+import com.lc.ibps.base.datasource.dynamic.DataSourceUtil;
 import com.lc.ibps.base.db.util.PoRowMapper;
 
 /**
@@ -38,8 +40,15 @@ public class BoDefRepository {
 		return jdbcTemplate.query("SELECT * FROM IBPS_BO_DEF WHERE PARENT_ID_ = ? ORDER BY CODE_", new PoRowMapper<BoDefPo>(BoDefPo.class), parentId);
 	}
 
+	/**
+	 * 第一个定义；未设数据源别名的取默认数据源别名
+	 */
 	private static BoDefPo first(List<BoDefPo> list) {
-		return list.isEmpty() ? null : list.get(0);
+		BoDefPo po = list.isEmpty() ? null : list.get(0);
+		if (po != null && BeanUtils.isEmpty(po.getDsAlias())) {
+			po.setDsAlias(DataSourceUtil.getDefaultDsAlias());
+		}
+		return po;
 	}
 
 }

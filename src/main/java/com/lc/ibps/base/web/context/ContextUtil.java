@@ -7,6 +7,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 import com.lc.ibps.auth.SignInService;
 import com.lc.ibps.base.core.util.AppUtil;
+import com.lc.ibps.base.saas.context.TenantContext;
 
 /**
  * 当前登录上下文：访问令牌取自本线程设置的值或请求头 Authorization（Bearer），用户由登录服务给出
@@ -39,6 +40,13 @@ public class ContextUtil {
 	public static String getCurrentUserId() {
 		String token = getCurrentAccessToken();
 		return token == null ? null : AppUtil.getBean(SignInService.class).getUserId(token);
+	}
+
+	/**
+	 * 当前租户ID（无租户时为 null）
+	 */
+	public static String getCurrentTenantId() {
+		return TenantContext.getCurrentTenantId();
 	}
 
 }
