@@ -46,7 +46,7 @@ public class LocalUploadService implements IUploadService {
 			po.setMd5(DigestUtils.md5DigestAsHex(bytes));
 			po.setStoreType("disk");
 			po.setTotalBytes((long) bytes.length);
-			po.setFilePath(new File(uploadPath, po.getId() + (po.getExt() == null ? "" : "." + po.getExt())).getAbsolutePath());
+			po.setFilePath(new File(uploadPath, po.getId() + (po.getExt() == null ? "" : "." + po.getExt())).toPath().toAbsolutePath().normalize().toString());
 			FileUtil.writeByte(po.getFilePath(), bytes);
 			jdbcTemplate.update("INSERT INTO IBPS_FILE_ATTACHMENT (ID_, FILE_NAME_, EXT_, MD5_, FILE_PATH_, STORE_TYPE_, TOTAL_BYTES_, CREATOR_, CREATE_TIME_) VALUES (?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)",
 					po.getId(), po.getFileName(), po.getExt(), po.getMd5(), po.getFilePath(), po.getStoreType(), po.getTotalBytes(), ContextUtil.getCurrentUserId());

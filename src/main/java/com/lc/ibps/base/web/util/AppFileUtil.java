@@ -23,7 +23,7 @@ public class AppFileUtil {
 	 * 根目录下某路径的绝对路径
 	 */
 	public static String getRealPath(String path) {
-		return new File(AppUtil.getProperty("app.file.root", String.class, "./data"), path).getAbsolutePath();
+		return new File(AppUtil.getProperty("app.file.root", String.class, "./data"), path).toPath().toAbsolutePath().normalize().toString();
 	}
 
 	/**
