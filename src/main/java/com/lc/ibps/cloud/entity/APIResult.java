@@ -3,6 +3,8 @@ package com.lc.ibps.cloud.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import com.lc.ibps.api.base.constants.StateEnum;
 
 /**
@@ -16,6 +18,7 @@ public class APIResult<T> {
 	private T data;
 	private Map<String, Object> variables = new LinkedHashMap<String, Object>();
 
+	@JsonIgnore
 	public boolean isSuccess() {
 		return state == StateEnum.SUCCESS.getCode();
 	}

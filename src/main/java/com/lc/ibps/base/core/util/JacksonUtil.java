@@ -19,7 +19,13 @@ public class JacksonUtil {
 		return MAPPER;
 	}
 
+	/**
+	 * 转 JSON 文本；null 得 null
+	 */
 	public static String toJsonString(Object o) {
+		if (o == null) {
+			return null;
+		}
 		try {
 			return MAPPER.writeValueAsString(o);
 		} catch (JsonProcessingException e) {

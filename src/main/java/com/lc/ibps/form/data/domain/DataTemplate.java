@@ -87,9 +87,11 @@ public class DataTemplate {
 	 */
 	@Transactional
 	public void importDataTemplate(String unZipFilePath) throws Exception {
-		File[] files;
-		try (Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(new File(unZipFilePath).toPath())) {
-			files = paths.map(java.nio.file.Path::toFile).filter(f -> f.getName().endsWith(".xml")).toArray(File[]::new);
+		File[] files = new File[0];
+		if (new File(unZipFilePath).isDirectory()) {
+			try (Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(new File(unZipFilePath).toPath())) {
+				files = paths.map(java.nio.file.Path::toFile).filter(f -> f.getName().endsWith(".xml")).toArray(File[]::new);
+			}
 		}
 		if (files.length == 0) {
 			throw new BaseException("No data template XML in the file");

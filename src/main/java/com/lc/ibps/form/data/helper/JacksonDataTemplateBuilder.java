@@ -26,7 +26,7 @@ import com.lc.ibps.org.vo.PartyEntityCheckVo;
  *  "fields":[{"name":"SEX_","label":"性别","field_type":"select","field_options":{"options":[{"val":"1","label":"男"}]}}],
  *  "templates":[{"key":"default","name":"..","template_type":"default|composeList","attrs":{"bind_template_key":"另一模板key"},
  *    "display_columns":[{"name":"NAME_","label":"姓名","title":true,"field_options":{"dialog":"对话框模板key","store_mode":"id|json","selector_type":".."}}],
- *    "filter_conditions":[{"key":"mine","label":"我的","rights":[{"type":"user","rightsId":"u1"}],
+ *    "filter_conditions":[{"key":"mine","label":"我的",
  *       "conditions":[{"name":"TYPE_","op":"EQUAL","value":"a"},{"name":"OWNER_","op":"EQUAL","param":"owner"}]}],
  *    "sort_columns":[{"name":"NAME_","sort":"ASC"}],
  *    "export_columns":{"export_type":"db|page","fields":[{"name":"NAME_","label":"姓名","rights":[{"type":"user","rightsId":"u1"}]}]},
@@ -34,7 +34,7 @@ import com.lc.ibps.org.vo.PartyEntityCheckVo;
  * </pre>
  * 树形模板的 display_columns 为对象：{"id_key":"ID_","pid_key":"PARENT_ID_","name_key":"NAME_","root_pid":"0","root_label":"全部","is_script":false}。
  * 过滤条件的 op 为 QueryOP 名称，值取 value，或按 param 从动态参数（dynamic_params，JSON 对象）取。
- * rights 为空的导出字段、过滤条件所有人可用。查询用的 response_data 为模板基本属性、fields、label（模板名称）
+ * 导出字段的 rights 为可导出的参与者（type 为 user、role 等，all 为所有人），无 rights 的无人可导出。查询用的 response_data 为模板基本属性、fields、label（模板名称）
  * 与第一个模板的 display_columns、filter_conditions、sort_columns、export_columns、need_page。
  */
 public class JacksonDataTemplateBuilder {
@@ -138,14 +138,13 @@ public class JacksonDataTemplateBuilder {
 	}
 
 	/**
-	 * 模板 JSON，按当前用户的权限去掉其不能用的导出字段与过滤条件（isRightsFilter）；本模块的模板不含表单，isFilterForm 不起作用
+	 * 模板 JSON，按当前用户的权限去掉其不能导出的导出字段（isRightsFilter）；本模块的模板不含表单，isFilterForm 不起作用
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> buildData(DataTemplatePo po, String userId, boolean isRightsFilter, boolean isFilterForm) {
 		Map<String, Object> map = toMap(po);
 		if (isRightsFilter) {
 			for (Map<String, Object> t : (List<Map<String, Object>>) map.get("templates")) {
-				t.put("filter_conditions", filterByRights(t.get("filter_conditions"), userId));
 				Object export = t.get("export_columns");
 				if (export instanceof Map) {
 					((Map<String, Object>) export).put("fields", filterByRights(((Map<String, Object>) export).get("fields"), userId));
@@ -156,7 +155,7 @@ public class JacksonDataTemplateBuilder {
 	}
 
 	/**
-	 * 只留下用户属于其 rights 之一（或 rights 为空）的项
+	 * 只留下用户属于其 rights 之一的项
 	 */
 	@SuppressWarnings("unchecked")
 	private static Object filterByRights(Object items, String userId) {
@@ -175,7 +174,7 @@ public class JacksonDataTemplateBuilder {
 		APIResult<List<Boolean>> result = AppUtil.getBean(IPartyEntityService.class).checkIfContain(new PartyEntityCheckVo(source, userId));
 		List<Map<String, Object>> kept = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
-			if (source.get(i).isEmpty() || (result.isSuccess() && Boolean.TRUE.equals(result.getData().get(i)))) {
+			if (result.isSuccess() && Boolean.TRUE.equals(result.getData().get(i))) {
 				kept.add(list.get(i));
 			}
 		}
