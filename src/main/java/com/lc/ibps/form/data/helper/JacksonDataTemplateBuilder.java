@@ -247,9 +247,13 @@ public class JacksonDataTemplateBuilder {
 	}
 
 	/**
-	 * 标题字段名：标记 title 的展示字段，否则第一个展示字段，否则主键
+	 * 标题字段名：标记 title 的展示字段，否则第一个展示字段；树形模板为 name_key；否则主键
 	 */
+	@SuppressWarnings("unchecked")
 	public static String getDataTitle(Map<String, Object> responseData) {
+		if (responseData.get("display_columns") instanceof Map) {
+			return MapUtil.getString((Map<String, Object>) responseData.get("display_columns"), "name_key", MapUtil.getString(responseData, "unique"));
+		}
 		List<Map<String, Object>> columns = displayColumns(responseData);
 		for (Map<String, Object> column : columns) {
 			if (MapUtil.getBoolean(column, "title", false)) {
