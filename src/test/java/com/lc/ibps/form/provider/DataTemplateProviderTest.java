@@ -137,6 +137,9 @@ class DataTemplateProviderTest extends AbstractProviderTest {
 			.andExpect(jsonPath("$.data.dataResult[*].NAME_", Matchers.contains("Bo")));
 		call("queryDataByKey", request(null, "key", "dtList", "filterConditionKey", "bySex", "dynamicParams", "{\"sex\":\"f\"}"))
 			.andExpect(jsonPath("$.data.dataResult[*].NAME_", Matchers.contains("Cy", "Ann")));
+		jdbcTemplate.update("MERGE INTO IBPS_DATASET (ID_, KEY_, TYPE_, SQL_) KEY(ID_) VALUES ('dtSql', 'dtSql', 'sql', 'SELECT NAME_ FROM T_DT_EMP WHERE DEPT_ = #{dept}')");
+		mvc.perform(post("/data/template/save").param("data", "{\"key\":\"dtSqlList\",\"datasetKey\":\"dtSql\"}"));
+		call("queryDataByKey", request(null, "key", "dtSqlList", "dynamicParams", "{\"dept\":\"HR\"}")).andExpect(jsonPath("$.data.dataResult[*].NAME_", Matchers.contains("Ann")));
 		String responseData = "{\"datasetKey\":\"dtDs\",\"sort_columns\":[{\"name\":\"ID_\",\"sort\":\"ASC\"}]}";
 		call("queryDataTable", request(null, "response_data", responseData, "Q^DEPT_^S", "IT")).andExpect(jsonPath("$.data.dataResult[*].ID_", Matchers.contains("dt2", "dt3")));
 	}

@@ -202,19 +202,20 @@ public class DataTemplateRepository {
 			}
 		}
 		JdbcTemplate dsJdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(dataset.getDsAlias());
-		String sql = getSelectSql(dataset, params);
-		if (Arrays.asList(dsJdbcTemplate.queryForRowSet("SELECT * FROM (" + sql + ") T_ WHERE 1 = 0").getMetaData().getColumnNames()).contains(DefaultBoInstanceService.LOGIC_DELETE_COLUMN)) {
+		List<Object> args = new ArrayList<>();
+		String sql = getSelectSql(dataset, params, args);
+		if (Arrays.asList(dsJdbcTemplate.queryForRowSet("SELECT * FROM (" + sql + ") T_ WHERE 1 = 0", args.toArray()).getMetaData().getColumnNames()).contains(DefaultBoInstanceService.LOGIC_DELETE_COLUMN)) {
 			sql = "SELECT * FROM (" + sql + ") D_ WHERE COALESCE(" + DefaultBoInstanceService.LOGIC_DELETE_COLUMN + ", 'N') <> 'Y'";
 		}
-		List<Map<String, Object>> rows = queryFilter.query(dsJdbcTemplate, sql, new ColumnMapRowMapper());
+		List<Map<String, Object>> rows = queryFilter.query(dsJdbcTemplate, sql, new ColumnMapRowMapper(), args.toArray());
 		return rows instanceof PageList ? rows : new PageList<>(rows, new PageResult(1, rows.size(), rows.size()));
 	}
 
 	/**
-	 * 数据集的查询：表、视图查全部列；sql 类型用其参数（动态参数优先）填入 SQL；第三方数据集在此无数据行
+	 * 数据集的查询：表、视图查全部列；sql 类型的参数（动态参数优先）成为 ? 参数加入 args；第三方数据集在此无数据行
 	 */
 	@SuppressWarnings("rawtypes")
-	private static String getSelectSql(DatasetPo dataset, Map<String, Object> dynamicParams) {
+	private static String getSelectSql(DatasetPo dataset, Map<String, Object> dynamicParams, List<Object> args) {
 		if ("sql".equals(dataset.getType())) {
 			Map<String, Object> values = new LinkedHashMap<>();
 			List<Map> params = JacksonUtil.getDTOList(dataset.getParams(), Map.class);
@@ -222,7 +223,7 @@ public class DataTemplateRepository {
 				params.forEach(p -> values.put(String.valueOf(p.get("name")), p.get("value")));
 			}
 			values.putAll(dynamicParams);
-			return CustomSqlBuilderUtil.formatParams(dataset.getSql(), values);
+			return CustomSqlBuilderUtil.toParameterSql(dataset.getSql(), values, args);
 		}
 		if (DatasetType.THIRD_PARTY.key().equals(dataset.getType())) {
 			throw new IllegalStateException("A third-party dataset has no rows here: " + dataset.getKey());
