@@ -1479,6 +1479,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			String titleId = null;
 			if (StringUtil.isNotEmpty(dialog) && StringUtil.isNotEmpty(store) && !"json".equals(store)) {
 				List<Map<String, Object>> jsonTo = (List<Map<String, Object>>) list;
+				List<Map<String, Object>> jsonArray = new ArrayList<>();
 				for (int j = 0; j < jsonTo.size(); j++) {
 					Map<String, Object> getJsonObj = (Map<String, Object>) jsonTo.get(j);
 
@@ -1496,8 +1497,6 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					Map<String, Object> jsonName = jsonToName.get(0);
 					String name = MapUtil.getString(jsonName, title);
 
-					List<Map<String, Object>> jsonArray = new ArrayList<>();
-
 					Map<String, Object> getJsonIterator = new HashMap<>();
 					Iterator<String> iterator = getJsonObj.keySet().iterator();
 					while (iterator.hasNext()) {
@@ -1508,8 +1507,8 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					}
 					getJsonObj.putAll(getJsonIterator);
 					jsonArray.add(getJsonObj);
-					list = (List<?>) jsonArray;
 				}
+				list = (List<?>) jsonArray;
 
 			}
 		}

@@ -170,7 +170,7 @@ class DataTemplateProviderTest extends AbstractProviderTest {
 
 	@Test
 	void transferAddsDialogTitles() throws Exception {
-		call("queryDataById", request(null, "key", "dtList", "id", "dt2")).andExpect(jsonPath("$.data.data[0]['#title#']").value("Ann"))
+		call("queryDataById", request(null, "key", "dtList", "id", "dt2,dt3")).andExpect(jsonPath("$.data.data[*]['#title#']", Matchers.contains("Ann", "Ann")))
 			.andExpect(jsonPath("$.data.title.NAME_").value("Name"));
 		call("transfer", "[{\"key\":\"dtList\",\"id\":\"dt3\"},{\"key\":\"dtList\",\"id\":\"dt3\"}]").andExpect(jsonPath("$.data.length()").value(1))
 			.andExpect(jsonPath("$.data[0].map.data[0]['#title#']").value("Ann"));
