@@ -36,11 +36,15 @@ public class QueryFilter {
 	 * 加一个条件：value 为 SQL 里比较的值（LIKE 已带 %），realValue 为原始输入值
 	 */
 	public QueryFilter addFilterWithRealValue(String field, Object value, Object realValue, QueryOP op) {
+		checkField(field);
+		conditions.add(new Object[] { field, value, realValue, op });
+		return this;
+	}
+
+	private static void checkField(String field) {
 		if (!FIELD.matcher(field).matches()) {
 			throw new IllegalArgumentException("Illegal field: " + field);
 		}
-		conditions.add(new Object[] { field, value, realValue, op });
-		return this;
 	}
 
 	public QueryFilter addFilter(String field, Object value, QueryOP op) {
@@ -71,9 +75,7 @@ public class QueryFilter {
 	}
 
 	public QueryFilter addSort(String field, String direction) {
-		if (!FIELD.matcher(field).matches()) {
-			throw new IllegalArgumentException("Illegal field: " + field);
-		}
+		checkField(field);
 		sorts.put(field, "DESC".equalsIgnoreCase(direction) ? "DESC" : "ASC");
 		return this;
 	}

@@ -25,9 +25,8 @@ public class BoAttrColumnRepository {
 	}
 
 	public BoAttrColumnPo getByDefIdAttrCode(String defId, String attrCode) {
-		List<BoAttrColumnPo> list = jdbcTemplate.query("SELECT * FROM IBPS_BO_ATTR_COLUMN WHERE DEF_ID_ = ? AND ATTR_CODE_ = ?",
-				new PoRowMapper<BoAttrColumnPo>(BoAttrColumnPo.class), defId, attrCode);
-		return list.isEmpty() ? null : list.get(0);
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_BO_ATTR_COLUMN WHERE DEF_ID_ = ? AND ATTR_CODE_ = ?",
+				new PoRowMapper<BoAttrColumnPo>(BoAttrColumnPo.class), defId, attrCode));
 	}
 
 }

@@ -44,7 +44,7 @@ public class BoDefRepository {
 	 * 第一个定义；未设数据源别名的取默认数据源别名
 	 */
 	private static BoDefPo first(List<BoDefPo> list) {
-		BoDefPo po = list.isEmpty() ? null : list.get(0);
+		BoDefPo po = PoRowMapper.first(list);
 		if (po != null && BeanUtils.isEmpty(po.getDsAlias())) {
 			po.setDsAlias(DataSourceUtil.getDefaultDsAlias());
 		}

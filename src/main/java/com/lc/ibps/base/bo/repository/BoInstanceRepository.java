@@ -64,15 +64,18 @@ public class BoInstanceRepository {
 	 * 新的空数据对象：属性为空，一对多子对象为空列表，一对一子对象为空属性对象
 	 */
 	public DataObjectModel getDataObjectModelByCode(String boCode, Integer boVersion) {
-		BoDefPo def = getBoDef(boCode, boVersion);
-		return new DataObjectModel(def, JacksonUtil.toJsonString(emptyData(def)));
+		return newModel(getBoDef(boCode, boVersion), null);
 	}
 
 	/**
 	 * 用给定数据填充的新数据对象
 	 */
 	public DataObjectModel getDataObjectModelByCode(String boCode, Integer boVersion, String data) {
-		DataObjectModel model = getDataObjectModelByCode(boCode, boVersion);
+		return newModel(getBoDef(boCode, boVersion), data);
+	}
+
+	private DataObjectModel newModel(BoDefPo def, String data) {
+		DataObjectModel model = new DataObjectModel(def, JacksonUtil.toJsonString(emptyData(def)));
 		mergeDataObjectModel(model, data);
 		return model;
 	}
@@ -172,9 +175,7 @@ public class BoInstanceRepository {
 		if (def == null) {
 			def = getBoDef(subBoDef.getCode(), subBoDef.getVersion());
 		}
-		DataObjectModel model = new DataObjectModel(def, JacksonUtil.toJsonString(emptyData(def)));
-		mergeDataObjectModel(model, data);
-		return model;
+		return newModel(def, data);
 	}
 
 	/**

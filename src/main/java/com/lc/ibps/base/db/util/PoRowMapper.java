@@ -1,5 +1,6 @@
 package com.lc.ibps.base.db.util;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -17,6 +18,13 @@ public class PoRowMapper<T> extends BeanPropertyRowMapper<T> {
 	protected String lowerCaseName(String name) {
 		String lower = name.toLowerCase(Locale.US);
 		return lower.endsWith("_") ? lower.substring(0, lower.length() - 1) : lower;
+	}
+
+	/**
+	 * 查询结果的第一行，无结果时为 null
+	 */
+	public static <T> T first(List<T> list) {
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 }

@@ -15,6 +15,7 @@ import com.lc.ibps.form.data.persistence.entity.DataTemplateFieldPo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplatePo;
 import com.lc.ibps.form.data.persistence.entity.DataTemplateTplPo;
 import com.lc.ibps.form.data.persistence.vo.DatasetTreeVo;
+import com.lc.ibps.form.form.repository.FormRightsRepository;
 import com.lc.ibps.org.api.IPartyEntityService;
 import com.lc.ibps.org.vo.PartyEntityCheckVo;
 
@@ -39,8 +40,6 @@ import com.lc.ibps.org.vo.PartyEntityCheckVo;
  */
 public class JacksonDataTemplateBuilder {
 
-	private static final String[] TPL_JSON = { "attrs", "display_columns", "filter_conditions", "sort_columns", "export_columns" };
-
 	/**
 	 * 模板 JSON 转数据模板
 	 */
@@ -57,12 +56,7 @@ public class JacksonDataTemplateBuilder {
 		po.setUnique(MapUtil.getString(map, "unique"));
 		po.setCategory(MapUtil.getString(map, "category"));
 		for (Map<String, Object> f : (List<Map<String, Object>>) MapUtil.get(map, "fields", List.class, new ArrayList<>())) {
-			DataTemplateFieldPo field = new DataTemplateFieldPo();
-			field.setName(MapUtil.getString(f, "name"));
-			field.setLabel(MapUtil.getString(f, "label"));
-			field.setFieldType(MapUtil.getString(f, "field_type"));
-			field.setFieldOptions(f.get("field_options") == null ? null : JacksonUtil.toJsonString(f.get("field_options")));
-			po.getFields().add(field);
+			po.getFields().add(toField(f));
 		}
 		for (Map<String, Object> t : (List<Map<String, Object>>) MapUtil.get(map, "templates", List.class, new ArrayList<>())) {
 			DataTemplateTplPo tpl = new DataTemplateTplPo();
@@ -78,6 +72,15 @@ public class JacksonDataTemplateBuilder {
 			po.getTplList().add(tpl);
 		}
 		return po;
+	}
+
+	private static DataTemplateFieldPo toField(Map<String, Object> f) {
+		DataTemplateFieldPo field = new DataTemplateFieldPo();
+		field.setName(MapUtil.getString(f, "name"));
+		field.setLabel(MapUtil.getString(f, "label"));
+		field.setFieldType(MapUtil.getString(f, "field_type"));
+		field.setFieldOptions(JacksonUtil.toJsonString(f.get("field_options")));
+		return field;
 	}
 
 	private static String json(Object o) {
@@ -165,11 +168,7 @@ public class JacksonDataTemplateBuilder {
 		List<Map<String, Object>> list = (List<Map<String, Object>>) items;
 		List<Map<String, String>> source = new ArrayList<>();
 		for (Map<String, Object> item : list) {
-			Map<String, String> rights = new LinkedHashMap<>();
-			for (Map<String, Object> r : (List<Map<String, Object>>) MapUtil.get(item, "rights", List.class, new ArrayList<>())) {
-				rights.put(MapUtil.getString(r, "type"), MapUtil.getString(r, "rightsId"));
-			}
-			source.add(rights);
+			source.add(FormRightsRepository.parties(MapUtil.get(item, "rights")));
 		}
 		APIResult<List<Boolean>> result = AppUtil.getBean(IPartyEntityService.class).checkIfContain(new PartyEntityCheckVo(source, userId));
 		List<Map<String, Object>> kept = new ArrayList<>();
@@ -295,10 +294,7 @@ public class JacksonDataTemplateBuilder {
 	public static Map<String, DataTemplateFieldPo> getFormFieldByThridParty(List<Map<String, Object>> fields) {
 		Map<String, DataTemplateFieldPo> map = new LinkedHashMap<>();
 		for (Map<String, Object> f : fields) {
-			DataTemplateFieldPo field = new DataTemplateFieldPo();
-			field.setName(MapUtil.getString(f, "name"));
-			field.setFieldType(MapUtil.getString(f, "field_type"));
-			field.setFieldOptions(f.get("field_options") == null ? null : JacksonUtil.toJsonString(f.get("field_options")));
+			DataTemplateFieldPo field = toField(f);
 			map.put(field.getName(), field);
 		}
 		return map;

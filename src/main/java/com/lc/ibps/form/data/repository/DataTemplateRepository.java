@@ -112,8 +112,7 @@ public class DataTemplateRepository {
 	}
 
 	private DataTemplatePo getOne(String sql, Object arg) {
-		List<DataTemplatePo> pos = jdbcTemplate.query(sql, new PoRowMapper<>(DataTemplatePo.class), arg);
-		return pos.isEmpty() ? null : loadInternal(pos.get(0));
+		return loadInternal(PoRowMapper.first(jdbcTemplate.query(sql, new PoRowMapper<>(DataTemplatePo.class), arg)));
 	}
 
 	/**

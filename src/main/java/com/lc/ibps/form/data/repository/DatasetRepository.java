@@ -31,11 +31,11 @@ public class DatasetRepository {
 	}
 
 	public DatasetPo get(String id) {
-		return first(jdbcTemplate.query("SELECT * FROM IBPS_DATASET WHERE ID_ = ?", rowMapper, id));
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_DATASET WHERE ID_ = ?", rowMapper, id));
 	}
 
 	public DatasetPo getDatasetByKey(String key) {
-		return first(jdbcTemplate.query("SELECT * FROM IBPS_DATASET WHERE KEY_ = ?", rowMapper, key));
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_DATASET WHERE KEY_ = ?", rowMapper, key));
 	}
 
 	/**
@@ -63,10 +63,6 @@ public class DatasetRepository {
 
 	public void updateCategory(String id, String category) {
 		jdbcTemplate.update("UPDATE IBPS_DATASET SET CATEGORY_ = ? WHERE ID_ = ?", category, id);
-	}
-
-	private static DatasetPo first(List<DatasetPo> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 }

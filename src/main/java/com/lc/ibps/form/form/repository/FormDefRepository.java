@@ -21,8 +21,7 @@ public class FormDefRepository {
 	private JdbcTemplate jdbcTemplate;
 
 	public FormBoPo getFormBoByFormKey(String formKey) {
-		List<FormBoPo> list = jdbcTemplate.query("SELECT * FROM IBPS_FORM_BO WHERE FORM_KEY_ = ?", new PoRowMapper<FormBoPo>(FormBoPo.class), formKey);
-		return list.isEmpty() ? null : list.get(0);
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_BO WHERE FORM_KEY_ = ?", new PoRowMapper<FormBoPo>(FormBoPo.class), formKey));
 	}
 
 	/**

@@ -37,14 +37,14 @@ public class FormPrintTemplateRepository {
 		if (BeanUtils.isEmpty(id)) {
 			return null;
 		}
-		return first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_PRINT_TPL WHERE ID_ = ?", MAPPER, id));
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_PRINT_TPL WHERE ID_ = ?", MAPPER, id));
 	}
 
 	/**
 	 * key 与表单 key 下的主版本，没有时为 null
 	 */
 	public FormPrintTemplatePo getMainByKeyFormKey(String key, String formKey) {
-		return first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_PRINT_TPL WHERE KEY_ = ? AND FORM_KEY_ = ? AND IS_MAIN_ = 'Y'", MAPPER, key, formKey));
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_PRINT_TPL WHERE KEY_ = ? AND FORM_KEY_ = ? AND IS_MAIN_ = 'Y'", MAPPER, key, formKey));
 	}
 
 	/**
@@ -62,10 +62,6 @@ public class FormPrintTemplateRepository {
 		PdfExporter exporter = new PdfExporter(outputStream);
 		exporter.export(po.getContent(), data);
 		return exporter;
-	}
-
-	private static FormPrintTemplatePo first(List<FormPrintTemplatePo> list) {
-		return list.isEmpty() ? null : list.get(0);
 	}
 
 }

@@ -139,11 +139,10 @@ public class FormRightsRepository {
 	 * 表单与范围（连同各流程、数据模板key）相同的已存权限
 	 */
 	public FormRightsPo getByKey(FormRightsPo po) {
-		List<FormRightsPo> list = jdbcTemplate.query("SELECT * FROM IBPS_FORM_RIGHTS WHERE FORM_KEY_ = ? AND RIGHTS_TYPE_ = ?"
+		return PoRowMapper.first(jdbcTemplate.query("SELECT * FROM IBPS_FORM_RIGHTS WHERE FORM_KEY_ = ? AND RIGHTS_TYPE_ = ?"
 				+ " AND FLOW_KEY_ IS NOT DISTINCT FROM ? AND NODE_ID_ IS NOT DISTINCT FROM ?"
 				+ " AND PARENT_FLOW_KEY_ IS NOT DISTINCT FROM ? AND DATA_TEMPLATE_KEY_ IS NOT DISTINCT FROM ?",
-				new PoRowMapper<FormRightsPo>(FormRightsPo.class), keys(po));
-		return list.isEmpty() ? null : list.get(0);
+				new PoRowMapper<FormRightsPo>(FormRightsPo.class), keys(po)));
 	}
 
 	/**
@@ -196,8 +195,11 @@ public class FormRightsRepository {
 		return BeanUtils.isEmpty(s) ? null : s;
 	}
 
+	/**
+	 * 参与者列表 [{"type","rightsId"}] 转为 type → rightsId，供 IPartyEntityService.checkIfContain
+	 */
 	@SuppressWarnings("unchecked")
-	private static Map<String, String> parties(List<Object> list) {
+	public static Map<String, String> parties(List<Object> list) {
 		Map<String, String> parties = new LinkedHashMap<String, String>();
 		for (Object party : list == null ? Collections.emptyList() : list) {
 			Map<String, Object> map = (Map<String, Object>) party;

@@ -94,13 +94,17 @@ public class DefaultBoInstanceService {
 	public Map<String, List<Object[]>> createRemoveDataObjectSql(String saveMode, String boCode, Integer version, String[] ids) {
 		BoDefPo def = boInstanceRepository.getBoDef(boCode, version);
 		BoTablePo table = boInstanceRepository.getTable(def);
+		List<String> deletes = new ArrayList<String>();
+		for (BoDefPo sub : boInstanceRepository.getSubDefs(def)) {
+			deletes.add("DELETE FROM " + boInstanceRepository.getTable(sub).getName() + " WHERE " + sub.getFk() + " = ?");
+		}
+		deletes.add("DELETE FROM " + table.getName() + " WHERE " + table.getPk() + " = ?");
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
 		List<String> order = new ArrayList<String>();
 		for (String id : ids) {
-			for (BoDefPo sub : boInstanceRepository.getSubDefs(def)) {
-				addSql(sqls, order, "DELETE FROM " + boInstanceRepository.getTable(sub).getName() + " WHERE " + sub.getFk() + " = ?", id);
+			for (String delete : deletes) {
+				addSql(sqls, order, delete, id);
 			}
-			addSql(sqls, order, "DELETE FROM " + table.getName() + " WHERE " + table.getPk() + " = ?", id);
 		}
 		return sqls;
 	}
@@ -112,8 +116,9 @@ public class DefaultBoInstanceService {
 	public Map<String, List<Object[]>> createRemoveDataObjectByLogicSql(String saveMode, String boCode, Integer version, String[] ids, boolean isOpenEsSyncOnline) {
 		BoTablePo table = boInstanceRepository.getTable(boInstanceRepository.getBoDef(boCode, version));
 		Map<String, List<Object[]>> sqls = new LinkedHashMap<String, List<Object[]>>();
+		List<String> order = new ArrayList<String>();
 		for (String id : ids) {
-			addSql(sqls, new ArrayList<String>(), "UPDATE " + table.getName() + " SET " + LOGIC_DELETE_COLUMN + " = 'Y' WHERE " + table.getPk() + " = ?", id);
+			addSql(sqls, order, "UPDATE " + table.getName() + " SET " + LOGIC_DELETE_COLUMN + " = 'Y' WHERE " + table.getPk() + " = ?", id);
 		}
 		return sqls;
 	}
