@@ -26,7 +26,7 @@ class FormRightsProviderTest extends AbstractProviderTest {
 
 	@BeforeEach
 	void data() {
-		for (String key : new String[] { "frA", "frB", "frC", "frD" }) {
+		for (String key : new String[] { "frA", "frB", "frC", "frD", "frE" }) {
 			jdbcTemplate.update("MERGE INTO IBPS_FORM_DEF (ID_, KEY_, DATA_) KEY(ID_) VALUES (?, ?, ?)", key, key, FORM);
 		}
 		jdbcTemplate.update("MERGE INTO IBPS_PARTY_MEMBER (ID_, USER_ID_, PARTY_TYPE_, PARTY_ID_) KEY(ID_) VALUES ('frM1', 'frU1', 'role', 'frR1')");
@@ -60,6 +60,7 @@ class FormRightsProviderTest extends AbstractProviderTest {
 			.andExpect(jsonPath("$.data.tables[0].name").value("item"));
 		postJson("/form/rights/getPermission", Map.of("formKey", "frA"))
 			.andExpect(jsonPath("$.data.fields[1].hide[0].rightsId").value("frU2"));
+		postJson("/form/rights/getPermission", Map.of("formKey", "frE")).andExpect(jsonPath("$.data.fields[1].edit[0].type").value("all"));
 	}
 
 	@Test
