@@ -142,6 +142,8 @@ class DataTemplateProviderTest extends AbstractProviderTest {
 		call("queryDataByKey", request(null, "key", "dtSqlList", "dynamicParams", "{\"dept\":\"HR\"}")).andExpect(jsonPath("$.data.dataResult[*].NAME_", Matchers.contains("Ann")));
 		String responseData = "{\"datasetKey\":\"dtDs\",\"sort_columns\":[{\"name\":\"ID_\",\"sort\":\"ASC\"}]}";
 		call("queryDataTable", request(null, "response_data", responseData, "Q^DEPT_^S", "IT")).andExpect(jsonPath("$.data.dataResult[*].ID_", Matchers.contains("dt2", "dt3")));
+		call("queryDataTable", request(null, "response_data", "{\"datasetKey\":\"dtSql\",\"dynamic_params\":\"{\\\"dept\\\":\\\"HR\\\"}\"}"))
+			.andExpect(jsonPath("$.data.dataResult[*].NAME_", Matchers.contains("Ann")));
 	}
 
 	@Test
@@ -203,6 +205,7 @@ class DataTemplateProviderTest extends AbstractProviderTest {
 			.andReturn().getResponse().getContentAsByteArray();
 		mvc.perform(multipart("/data/template/upload").file(new MockMultipartFile("file", "s.xlsx", null, xlsx))).andExpect(jsonPath("$.data[*][0]", Matchers.containsInAnyOrder("Name", "Ann", "Bo", "Cy")));
 		call("saveUploadVo", "{\"formKey\":\"dtForm\",\"data\":\"[{\\\"name\\\":\\\"Ed\\\"},{\\\"name\\\":\\\"Fay\\\"}]\"}").andExpect(jsonPath("$.variables.amount").value(2));
+		call("saveUploadVo", "{\"formKey\":\"dtForm\",\"data\":\"[{\\\"name\\\":\\\"Gus\\\"},{\\\"name\\\":\\\"Gus\\\"}]\"}").andExpect(jsonPath("$.cause").value("字段【Name】的值【Gus】已存在"));
 		assertEquals(5, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM T_DT_EMP", Integer.class));
 		call("saveUploadVo", "{\"data\":\"[]\"}").andExpect(jsonPath("$.cause").value("The form key is required"));
 	}

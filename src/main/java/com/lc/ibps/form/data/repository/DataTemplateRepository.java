@@ -187,9 +187,11 @@ public class DataTemplateRepository {
 		}
 		QueryFilter queryFilter = vo.getQueryFilter();
 		Map<String, Object> params = new LinkedHashMap<>();
-		String dynamicParams = MapUtil.getString(responseData, "dynamic_params");
-		if (JacksonUtil.isJsonObject(dynamicParams)) {
-			params.putAll(JacksonUtil.toMap(dynamicParams));
+		Object dynamicParams = responseData.get("dynamic_params");
+		if (dynamicParams instanceof Map) {
+			params.putAll(castMap(dynamicParams));
+		} else if (JacksonUtil.isJsonObject(MapUtil.getString(responseData, "dynamic_params"))) {
+			params.putAll(JacksonUtil.toMap(dynamicParams.toString()));
 		}
 		if (vo.getRequestParams() != null) {
 			params.putAll(vo.getRequestParams());

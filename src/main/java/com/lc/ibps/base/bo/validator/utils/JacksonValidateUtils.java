@@ -18,7 +18,7 @@ import com.lc.ibps.base.core.util.MapUtil;
 /**
  * 唯一性校验。表单选项（见 JacksonFormDefDataBuilder.buildFormOptionData）的 unique 列出须唯一的字段；
  * 保存前检查表中无其他数据取相同值，并占用该值直到保存结束（uniqueAfter 释放），
- * 同时进行的另一保存不能取同一值
+ * 同时进行的另一保存、同一上传的另一条数据都不能取同一值
  */
 public class JacksonValidateUtils {
 
@@ -43,7 +43,7 @@ public class JacksonValidateUtils {
 			}
 			String message = "字段【" + MapUtil.getString(field, "label", name) + "】的值【" + value + "】已存在";
 			Long holder = HOLDS.putIfAbsent(holdKey(options, name, value), owner);
-			if (holder != null && holder != owner) {
+			if (holder != null) {
 				throw new IllegalStateException(message);
 			}
 			for (BoAttrColumnPo column : table.getColumns()) {
