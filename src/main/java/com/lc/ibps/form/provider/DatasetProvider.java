@@ -226,6 +226,9 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				map = itb.getTablesByName(from);
 			} else if (DatasetType.VIEW.key().equals(type)) {
 				IViewOperator dbView = getIViewOperatorAfterSetDT(dbType);
+				if (!isDefalut) {
+					dbView.setJdbcTemplate(TableMetaUtil.getJdbcTemplateByDsAlias(dsAlias));
+				}
 				List<String> views = dbView.getViews(from);
 				
 				for (String view : views) {
@@ -402,10 +405,11 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			
 			jdbcTemplate.queryForList(sql);
 			
-			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.validate"));
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM_DATASET.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM_DATASET.getCode()), e);
+		} finally {
+			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
 		}
 		return result;
 	}
@@ -517,10 +521,11 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 
 				rs = TableDataBuilder.buildColumnByComment(rowSetMetaData, queryName);
 			}
-			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
 		} catch (Exception e) {
 			message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList", new Object[] { e.getMessage() });
 			logger.error(message, e);
+		} finally {
+			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
 		}
 		
 		return rs;

@@ -93,6 +93,12 @@ class DatasetProviderTest extends AbstractProviderTest {
 	}
 
 	@Test
+	void viewsOfOtherAlias() throws Exception {
+		TableMetaUtil.getJdbcTemplateByDsAlias("ds2").execute("CREATE TABLE IF NOT EXISTS DS_OTHER (OTHER_ INT); CREATE OR REPLACE VIEW DS_OTHER_V AS SELECT * FROM DS_OTHER");
+		postJson("tableOrViewList", "{\"type\":\"view\",\"from\":\"ds_\",\"dsAlias\":\"ds2\"}").andExpect(jsonPath("$.data[*].name", Matchers.contains("DS_OTHER_V")));
+	}
+
+	@Test
 	void columnsOfTableViewSqlAndOtherAlias() throws Exception {
 		postJson("columnList", "{\"type\":\"table\",\"from\":\"DS_CITY\",\"queryName\":\"c\"}")
 			.andExpect(jsonPath("$.data[1].label").value("City name"))
@@ -125,6 +131,13 @@ class DatasetProviderTest extends AbstractProviderTest {
 		postJson("validateSql", "{\"sql\":\"SELECT * FROM DS_NO_TABLE\"}").andExpect(jsonPath("$.state").value(6100400));
 		Integer cities = jdbcTemplate.queryForObject("SELECT COUNT(*) FROM DS_CITY", Integer.class);
 		org.junit.jupiter.api.Assertions.assertEquals(2, cities);
+	}
+
+	@Test
+	void refusedSqlOnOtherAliasLeavesTheDefault() throws Exception {
+		postJson("validateSql", "{\"sql\":\"DELETE FROM DS_OTHER\",\"dsAlias\":\"ds2\"}").andExpect(jsonPath("$.state").value(6100501));
+		postJson("validateSql", "{\"sql\":\"SELECT * FROM DS_CITY\"}").andExpect(jsonPath("$.state").value(200));
+		postJson("columnList", "{\"type\":\"table\",\"from\":\"DS_CITY\"}").andExpect(jsonPath("$.data[*].name", Matchers.contains("ID_", "NAME_")));
 	}
 
 	@Test
