@@ -190,8 +190,8 @@ public class DataTemplateRepository {
 		Object dynamicParams = responseData.get("dynamic_params");
 		if (dynamicParams instanceof Map) {
 			params.putAll(castMap(dynamicParams));
-		} else if (JacksonUtil.isJsonObject(MapUtil.getString(responseData, "dynamic_params"))) {
-			params.putAll(JacksonUtil.toMap(dynamicParams.toString()));
+		} else if (dynamicParams instanceof String && JacksonUtil.isJsonObject((String) dynamicParams)) {
+			params.putAll(JacksonUtil.toMap((String) dynamicParams));
 		}
 		if (vo.getRequestParams() != null) {
 			params.putAll(vo.getRequestParams());
