@@ -52,6 +52,10 @@ public class DataFormatHandleProvider extends GenericProvider {
 			logger.info("end===>");
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM.getCode()),e);
+		} finally {
+			if (null != uniqueHandlerValidator) {
+				uniqueHandlerValidator.release();
+			}
 		}
 		return result;
 	}

@@ -155,7 +155,6 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			QueryFilter queryFilter = getQueryFilter(request);
 			dataTemplateRepository.setSkipInternal();
 			List<DataTemplatePo> dataTemplatePos = dataTemplateRepository.query(queryFilter);
-			dataTemplateRepository.removeSkipInternal();
 			String showType = RequestUtil.getString(request, "showType", "view");
 			if("list".equals(showType)){
 				dataTemplateRepository.setBuildInternal();
@@ -167,6 +166,8 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			result.setData(pageList);
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM_DATATPL.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM_DATATPL.getCode()), e);
+		} finally {
+			dataTemplateRepository.removeSkipInternal();
 		}
 		return result;
 	}
@@ -359,14 +360,13 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 				dataTemplateRepository.setSkipInternal();
 			}
 			List<DataTemplatePo> dataTemplatePos = dataTemplateRepository.query(queryFilter);
-			if(isSkipInternal){
-				dataTemplateRepository.removeSkipInternal();
-			}
 			boolean cascade = RequestUtil.getBoolean(request, "cascade", false);
 			List<?> data = cascade?dataTemplateRepository.findCascadeDatas(dataTemplatePos):dataTemplatePos;
 			result.setData(data);
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM_DATATPL.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM_DATATPL.getCode()), e);
+		} finally {
+			dataTemplateRepository.removeSkipInternal();
 		}
 		return result;
 	}
@@ -947,12 +947,12 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 						String dataFileName = "";
 						try{
 							ContextUtil.setCurrentAccessToken(vo.getToken());
-							Map<String, Object> resultMap = exportDataMap(request);
-							dataFileName = resultMap.get("fileName").toString();
 							//如果传递了数据源别名，那么就进行设置
 							if(StringUtil.isNotBlank(vo.getDsAlias())){
 								DbContextHolder.setDataSource(vo.getDsAlias(), DbUtil.getCurDBtype());
 							}
+							Map<String, Object> resultMap = exportDataMap(request);
+							dataFileName = resultMap.get("fileName").toString();
 							AttachmentPo attachmentPo = exportSync(request, resultMap);
 							SocketMessageUtil.pushSomebodyFiles(vo.getCuser(), attachmentPo.getMd5(), attachmentPo.getFileName(), vo.getCuser(), attachmentPo.getFilePath(),attachmentPo.getId(), attachmentPo.getStoreType(), attachmentPo.getExt());
 						}catch(Exception e){
@@ -1466,7 +1466,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			jobDisplayColumns = (List<Map>)displayColumns;
 		}else if(displayColumns instanceof String && JacksonUtil.isJsonObject(displayColumns.toString())){
 			jobDisplayColumns.add(JacksonUtil.toMap(displayColumns.toString()));
-		}else if(displayColumns instanceof String && JacksonUtil.isJsonObject(displayColumns.toString())){
+		}else if(displayColumns instanceof String && JacksonUtil.isJson(displayColumns.toString())){
 			jobDisplayColumns = JacksonUtil.getDTOList(displayColumns.toString(), Map.class);
 		}
 		
@@ -1494,7 +1494,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					List<?> listTo = dataTemplateRepository.queryForList(new ResponseDataTemplateVo(queryFilterTo, responseDataTo));
 					String title = JacksonDataTemplateBuilder.getDataTitle(responseDataTo);
 					List<Map> jsonToName = JacksonUtil.getDTOList(JacksonUtil.toJsonString(listTo));
-					Map<String, Object> jsonName = jsonToName.get(0);
+					Map<String, Object> jsonName = BeanUtils.isEmpty(jsonToName) ? null : jsonToName.get(0);
 					String name = MapUtil.getString(jsonName, title);
 
 					Map<String, Object> getJsonIterator = new HashMap<>();
@@ -1667,12 +1667,12 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			boInstanceService.saveBoData2Table(dataObject, list, pair0.getSecond());
 
 			String resultId = BeanUtils.isNotEmpty(pair0.getFirst())?pair0.getFirst().getMainKey():dataObject.getId();
-			LogPo logPo = LogUtils.create().request(getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op("add".equalsIgnoreCase(pair0.getFirst().getOp())?"create":"update").build();
+			LogPo logPo = LogUtils.create().request(getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op(BeanUtils.isNotEmpty(pair0.getFirst()) && "add".equalsIgnoreCase(pair0.getFirst().getOp())?"create":"update").build();
 			LogUtils.saveLog(logPo);
 			if(boInstanceService.isUpdateLogOpenning()){
 				dataObject = boInstanceService.getDataObject(saveType, resultId, dataTemplateRequestVo.getBoCode(), boVersion);
 				newData = dataObject.getData();
-				BoDataLogHelper.publishEvent(boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), pair0.getFirst().getOp(), oldData, newData);
+				BoDataLogHelper.publishEvent(boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getOp() : null, oldData, newData);
 			}
 			result.addVariable("id", resultId);
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.saveFormDataVo"));
@@ -1793,7 +1793,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 
 		DefaultPage page = null;
 		APIRequestPage requestPage = request.getRequestPage();
-		if ("exportCurPage".equalsIgnoreCase(action) && requestPage.getPageNo() > 0 && requestPage.getLimit() > 0) {
+		if ("exportCurPage".equalsIgnoreCase(action) && requestPage != null && requestPage.getPageNo() > 0 && requestPage.getLimit() > 0) {
 			page = new DefaultPage(requestPage.getPageNo(), requestPage.getLimit());
 		}
 		// 获取查询参数

@@ -362,6 +362,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 		APIResult<Boolean> result=new APIResult<Boolean>();
 		result.setData(true);
 		String message=null;
+		JdbcTemplate jdbcTemplate = this.jdbcTemplate;
 		try {
 			logger.debug("com.lc.ibps.form.provider.DatasetProvider.validate()--->sql={}", sqlValidateVo.getSql());
 			String dsAlias = sqlValidateVo.getDsAlias();
@@ -408,8 +409,6 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.validate"));
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM_DATASET.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM_DATASET.getCode()), e);
-		} finally {
-			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
 		}
 		return result;
 	}
@@ -465,9 +464,10 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 		}
 	}
 	
-	private List<Map<String, String>> queryColumnList(DatasetVo datasetVo){
+	private List<Map<String, String>> queryColumnList(DatasetVo datasetVo) throws BaseException{
 		List<Map<String, String>> rs=null;
 		String message=null;
+		JdbcTemplate jdbcTemplate = this.jdbcTemplate;
 		
 		String dbType = AppUtil.getProperty("db.dbType");
 		
@@ -484,14 +484,14 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 				if (StringUtil.isEmpty(dsAlias)) {
 					message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList.dsAlias");
 					logger.error(message);
-					return rs;
+					throw new BaseException(message);
 				}
 
 				DataSourceVo dsVo = dataSource.getDataSourceVo(dsAlias);
 				if (BeanUtils.isEmpty(dsVo)) {
 					message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList.dsVo");
 					logger.error(message);
-					return rs;
+					throw new BaseException(message);
 				}
 
 				jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(dsAlias);
@@ -500,11 +500,13 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 
 			if ("table".equals(type)) {
 				BaseTableMeta meta = getBaseTableMetaAfterSetDT(dbType);
+				meta.setJdbcTemplate(jdbcTemplate);
 				List<Column> fieldList = meta.getColumnsByTableName(from);
 				
 				rs = TableDataBuilder.buildColumnByComment(fieldList, queryName);
 			} else if ("view".equals(type)) {
 				IViewOperator dbView = getIViewOperatorAfterSetDT(dbType);
+				dbView.setJdbcTemplate(jdbcTemplate);
 				Table table = dbView.getModelByViewName(from);
 				List<Column> fieldList = table.getColumnList();
 				
@@ -524,8 +526,7 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 		} catch (Exception e) {
 			message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.queryColumnList", new Object[] { e.getMessage() });
 			logger.error(message, e);
-		} finally {
-			jdbcTemplate = TableMetaUtil.getJdbcTemplateByDsAlias(DataSourceUtil.getDefaultDsAlias());
+			throw new BaseException(message);
 		}
 		
 		return rs;

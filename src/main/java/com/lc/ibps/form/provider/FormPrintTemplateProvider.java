@@ -39,6 +39,7 @@ import io.swagger.annotations.Extension;
 import io.swagger.annotations.ExtensionProperty;
 
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -178,9 +179,9 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 			// JSON object in data and is stored as its JSON text.
 			po.setContent(JacksonUtil.toJsonString(MapUtil.get(jsonObject,"content")));
 			po.setName(MapUtil.getString(jsonObject,"name","未命名模版"));
-			// A blank key is replaced by a fresh unique id so every template has a key. pdf uses
-			// that key to find the main version.
-			po.setKey(StringUtil.isNotBlank(formPrintTemplateRequestVo.getKey())?formPrintTemplateRequestVo.getKey():UniqueIdUtil.getId());
+			// A blank key keeps the stored key, or a new template gets a fresh unique id, so every
+			// template has a key. pdf uses that key to find the main version.
+			po.setKey(StringUtil.isNotBlank(formPrintTemplateRequestVo.getKey())?formPrintTemplateRequestVo.getKey():StringUtil.isNotBlank(po.getKey())?po.getKey():UniqueIdUtil.getId());
 			// isMain and version are overwritten only when supplied. A null or 0 version leaves
 			// the existing or default version in place.
 			if(StringUtil.isNotBlank(formPrintTemplateRequestVo.getIsMain()))
@@ -212,6 +213,11 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 		try {
 			logger.debug("com.lc.ibps.form.provider.FormPrintTemplateProvider.pdf()--->formPrintTemplateId={}, formData={}, pk={}",formPrintTemplateId ,formData, pk);
 			FormPrintTemplatePo formPrintTemplatePo = formPrintTemplateRepository.get(formPrintTemplateId);
+			// A missing template returns early with a message, which is written as the response.
+			if (BeanUtils.isEmpty(formPrintTemplatePo)) {
+				 result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.FormPrintTemplateProvider.pdf"));
+				return;
+			}
 			// The template is swapped for the main version sharing its key and formKey, so
 			// printing any version of a template renders whichever version is currently main. The
 			// requested one is used only when no main version is found.
@@ -219,9 +225,6 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 			if(BeanUtils.isNotEmpty(mainVersionPo))
 			{
 				formPrintTemplatePo = mainVersionPo;
-			}
-			if (BeanUtils.isEmpty(formPrintTemplatePo)) {
-				 result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.FormPrintTemplateProvider.pdf"));
 			}
 			String formKey = formPrintTemplatePo.getFormKey();
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -237,12 +240,19 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 			setExceptionResult(result, StateEnum.ERROR_FORM.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM.getCode()), e);
 		} finally {
 			// The document is closed before the stream so the exporter finishes writing into os
-			// while it is still open. Errors while flushing or closing are only logged, because
-			// the response may already be committed.
+			// while it is still open. Without a PDF the result is written as JSON instead. Errors
+			// while writing, flushing or closing are only logged, because the response may already
+			// be committed.
 			if (pdfExporter != null) {
 				pdfExporter.closeDocument();
 			}
 			try {
+				if (pdfExporter == null && !getResponse().isCommitted()) {
+					getResponse().resetBuffer();
+					getResponse().setContentType("application/json;charset=UTF-8");
+					os = getResponse().getOutputStream();
+					os.write(JacksonUtil.toJsonString(result).getBytes(StandardCharsets.UTF_8));
+				}
 				if (os != null) {
 					os.flush();
 					os.close();
@@ -379,6 +389,9 @@ public class FormPrintTemplateProvider extends GenericProvider implements IFormP
 		}
 		BoDefPo boDefPo = boDefRepository.get(formDefPo.getFormBo()
 				.getBoId());
+		if (BeanUtils.isEmpty(boDefPo)) {
+			return new HashMap<String, Object>();
+		}
 		DataObjectModel dataObject = null;
 		String code = boDefPo.getCode();
 		String saveType = "table";

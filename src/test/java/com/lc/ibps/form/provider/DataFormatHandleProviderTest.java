@@ -2,7 +2,6 @@ package com.lc.ibps.form.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import javax.annotation.Resource;
@@ -25,11 +24,11 @@ class DataFormatHandleProviderTest extends AbstractProviderTest {
 	}
 
 	@Test
-	void formatsOnceThenRefuses() throws Exception {
+	void formatsAndReleasesTheRight() throws Exception {
 		save("f1", "{'fields':[{'field_type':'collapse','field_options':{'items':[{'label':'A','fields':[{'name':'a'}]},{'label':'B','fields':[{'name':'b'}]}]}}]}".replace('\'', '"'));
 		mvc.perform(get("/data/format/handle/formatFormCollapseAndSteps")).andExpect(jsonPath("$.state").value(200));
 		assertEquals("{'fields':[{'field_type':'collapse','field_options':{'items':[{'label':'A'},{'label':'B'}]},'fields':[{'name':'a'},{'name':'b'}]}]}".replace('\'', '"'), data("f1"));
-		mvc.perform(get("/data/format/handle/formatFormCollapseAndSteps")).andExpect(content().string(""));
+		mvc.perform(get("/data/format/handle/formatFormCollapseAndSteps")).andExpect(jsonPath("$.state").value(200));
 	}
 
 	@Test

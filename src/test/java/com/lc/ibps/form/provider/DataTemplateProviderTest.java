@@ -174,6 +174,7 @@ class DataTemplateProviderTest extends AbstractProviderTest {
 	void transferAddsDialogTitles() throws Exception {
 		call("queryDataById", request(null, "key", "dtList", "id", "dt2,dt3")).andExpect(jsonPath("$.data.data[*]['#title#']", Matchers.contains("Ann", "Ann")))
 			.andExpect(jsonPath("$.data.title.NAME_").value("Name"));
+		call("queryDataById", request(null, "key", "dtList", "id", "dt1,dt2")).andExpect(jsonPath("$.data.data.length()").value(2));
 		call("transfer", "[{\"key\":\"dtList\",\"id\":\"dt3\"},{\"key\":\"dtList\",\"id\":\"dt3\"}]").andExpect(jsonPath("$.data.length()").value(1))
 			.andExpect(jsonPath("$.data[0].map.data[0]['#title#']").value("Ann"));
 		call("transferObject", "[{\"key\":\"dtList\",\"id\":\"dt3\"}]").andExpect(jsonPath("$.data.dtList.dt3.data[0].NAME_").value("Cy"));

@@ -1,8 +1,15 @@
 package com.lc.ibps.form.provider;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,6 +113,7 @@ class DatasetProviderTest extends AbstractProviderTest {
 		postJson("columnList", "{\"type\":\"view\",\"from\":\"DS_CITY_V\"}").andExpect(jsonPath("$.data[*].name", Matchers.contains("CITY_")));
 		postJson("columnList", "{\"type\":\"sql\",\"sql\":\"SELECT ID_ AS CODE FROM DS_CITY WHERE NAME_ = #{n}\",\"params\":\"[{\\\"name\\\":\\\"n\\\",\\\"value\\\":\\\"Oslo\\\"}]\"}")
 			.andExpect(jsonPath("$.data[*].name", Matchers.contains("CODE")));
+		postJson("columnList", "{\"type\":\"sql\",\"sql\":\"SELECT NO_COL_ FROM DS_CITY\"}").andExpect(jsonPath("$.state").value(6100400));
 		TableMetaUtil.getJdbcTemplateByDsAlias("ds2").execute("CREATE TABLE IF NOT EXISTS DS_OTHER (OTHER_ INT)");
 		postJson("columnList", "{\"type\":\"table\",\"from\":\"DS_OTHER\",\"external\":\"Y\",\"dsAlias\":\"ds2\"}")
 			.andExpect(jsonPath("$.data[*].name", Matchers.contains("OTHER_")));
@@ -138,6 +146,23 @@ class DatasetProviderTest extends AbstractProviderTest {
 		postJson("validateSql", "{\"sql\":\"DELETE FROM DS_OTHER\",\"dsAlias\":\"ds2\"}").andExpect(jsonPath("$.state").value(6100501));
 		postJson("validateSql", "{\"sql\":\"SELECT * FROM DS_CITY\"}").andExpect(jsonPath("$.state").value(200));
 		postJson("columnList", "{\"type\":\"table\",\"from\":\"DS_CITY\"}").andExpect(jsonPath("$.data[*].name", Matchers.contains("ID_", "NAME_")));
+	}
+
+	@Test
+	void aliasesAskedAtOnceReadTheirOwnDatabase() throws Exception {
+		TableMetaUtil.getJdbcTemplateByDsAlias("ds2").execute("CREATE TABLE IF NOT EXISTS DS_OTHER (OTHER_ INT)");
+		String[][] calls = { { "validateSql", "{\"sql\":\"SELECT * FROM DS_OTHER\",\"dsAlias\":\"ds2\"}" }, { "validateSql", "{\"sql\":\"SELECT * FROM DS_CITY\"}" },
+				{ "columnList", "{\"type\":\"sql\",\"sql\":\"SELECT * FROM DS_OTHER\",\"external\":\"Y\",\"dsAlias\":\"ds2\"}" }, { "columnList", "{\"type\":\"sql\",\"sql\":\"SELECT * FROM DS_CITY\"}" } };
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<String>> answers = new ArrayList<>();
+		for (int i = 0; i < 80; i++) {
+			String[] call = calls[i % 4];
+			answers.add(pool.submit(() -> postJson(call[0], call[1]).andReturn().getResponse().getContentAsString()));
+		}
+		pool.shutdown();
+		for (Future<String> answer : answers) {
+			assertTrue(answer.get().contains("\"state\":200"), answer.get());
+		}
 	}
 
 	@Test

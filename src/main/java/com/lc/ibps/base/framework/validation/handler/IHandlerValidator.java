@@ -10,4 +10,9 @@ public interface IHandlerValidator<T> {
 	 */
 	HandlerValidationErrors validate(String... values);
 
+	/**
+	 * 释放本校验器取得的执行权
+	 */
+	void release();
+
 }

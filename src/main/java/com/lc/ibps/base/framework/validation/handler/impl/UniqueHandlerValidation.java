@@ -1,5 +1,6 @@
 package com.lc.ibps.base.framework.validation.handler.impl;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -8,8 +9,7 @@ import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
 
 /**
  * 唯一执行校验：validate 的每个值是 key 下的一项执行权，未被占用则由本次运行取得，
- * 已被占用则记一条错误（拒绝本次运行）。执行权没有释放的调用，取得后占用到进程结束，
- * 其后的每次运行都被拒绝。执行权记在本进程内。
+ * 已被占用则记一条错误（拒绝本次运行）。release 放回本校验器取得的执行权。执行权记在本进程内。
  */
 public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerValidation> {
 
@@ -17,6 +17,7 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 
 	private final String key;
 	private final String handler;
+	private final Set<String> taken = new HashSet<String>();
 
 	public UniqueHandlerValidation(String key, String handler) {
 		this.key = key;
@@ -28,11 +29,19 @@ public class UniqueHandlerValidation implements IHandlerValidator<UniqueHandlerV
 		HandlerValidationErrors errors = new HandlerValidationErrors();
 		for (String value : values) {
 			String right = key + ":" + value;
-			if (!HELD.add(right)) {
+			if (HELD.add(right)) {
+				taken.add(right);
+			} else {
 				errors.addError(handler + " is already running for " + right);
 			}
 		}
 		return errors;
+	}
+
+	@Override
+	public void release() {
+		HELD.removeAll(taken);
+		taken.clear();
 	}
 
 }
