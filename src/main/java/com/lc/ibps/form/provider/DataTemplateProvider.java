@@ -250,10 +250,8 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			Map<String, String> params = request.getParameterMap();
 			String data = params.get("response_data");
 			String conditionKey = params.get("filter_condition_key");
-			ResponseDataTemplateVo vo = null;
-			APIPageList<?> pageList = null;
 			Map<String, Object> responseData = JacksonUtil.toMapRecursion(data);
-			vo = new ResponseDataTemplateVo(queryFilter, conditionKey, responseData);
+			ResponseDataTemplateVo vo = new ResponseDataTemplateVo(queryFilter, conditionKey, responseData);
 			Map<String, Object> requestParams = new HashMap<String, Object>();
 			for(Map.Entry<String, String> entry : params.entrySet()){
 				if(BeanUtils.isEmpty(entry.getValue())) {
@@ -270,7 +268,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			StopWatchUtil.stopAndStartNewLocal(stepId, step, "dataTemplateRepository.queryForList");
 			List<?> list = dataTemplateRepository.queryForList(vo);
 			StopWatchUtil.stopAndStartNewLocal(stepId, step, "getAPIPageList");
-			pageList = getAPIPageList(list);
+			APIPageList<?> pageList = getAPIPageList(list);
 			result.setData(pageList);
 		} catch (Exception e) {
 			setExceptionResult(result, StateEnum.ERROR_FORM_DATATPL.getCode(), I18nUtil.getMessage("state." + StateEnum.ERROR_FORM_DATATPL.getCode()), e);
@@ -434,8 +432,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					map.put("msg", I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.error.empty"));
 				} else {
 					Map<String, Object> responseData = JacksonDataTemplateBuilder.buildResponseData(po);
-					Map<String, String> mapType = new HashMap<>();
-					mapType = JacksonDataTemplateBuilder.getStoreAndSelectorType(responseData, queryKey);
+					Map<String, String> mapType = JacksonDataTemplateBuilder.getStoreAndSelectorType(responseData, queryKey);
 					if (BeanUtils.isNotEmpty(mapType)) {
 						store = mapType.get("store");
 						selectorType = mapType.get("selectorType");
@@ -498,8 +495,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					return result;
 				}
 				Map<String, Object> responseData = JacksonDataTemplateBuilder.buildResponseData(po);
-				Map<String, String> mapType = new HashMap<>();
-				mapType = JacksonDataTemplateBuilder.getStoreAndSelectorType(responseData, queryKey);
+				Map<String, String> mapType = JacksonDataTemplateBuilder.getStoreAndSelectorType(responseData, queryKey);
 				if (BeanUtils.isNotEmpty(mapType)) {
 					store = mapType.get("store");
 					selectorType = mapType.get("selectorType");
@@ -1262,7 +1258,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 		}
 		boolean isScript = displayField.isScript();
 		if (isScript) {
-			GroovyScriptEngine groovyScriptEngine = (GroovyScriptEngine) AppUtil.getBean(GroovyScriptEngine.class);
+			GroovyScriptEngine groovyScriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
 			rootPId = groovyScriptEngine.executeObject(rootPId, null).toString();
 		}
 		map.put("rootPId",rootPId);
@@ -1399,7 +1395,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			source.add(rightsMap);
 		}
 
-		IPartyEntityService entityService = (IPartyEntityService) AppUtil.getBean(IPartyEntityService.class);
+		IPartyEntityService entityService = AppUtil.getBean(IPartyEntityService.class);
 		APIResult<List<Boolean>> result = entityService.checkIfContain(new PartyEntityCheckVo(source, ContextUtil.getCurrentUserId()));
 
 		List<ExcelExportEntity> realEntityList = new ArrayList<>();
@@ -1481,7 +1477,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 				List<Map<String, Object>> jsonTo = (List<Map<String, Object>>) list;
 				List<Map<String, Object>> jsonArray = new ArrayList<>();
 				for (int j = 0; j < jsonTo.size(); j++) {
-					Map<String, Object> getJsonObj = (Map<String, Object>) jsonTo.get(j);
+					Map<String, Object> getJsonObj = jsonTo.get(j);
 
 					String titleData = JacksonDataTemplateBuilder.getDataTitle(responseData);
 
@@ -1508,7 +1504,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					getJsonObj.putAll(getJsonIterator);
 					jsonArray.add(getJsonObj);
 				}
-				list = (List<?>) jsonArray;
+				list = jsonArray;
 
 			}
 		}

@@ -21,7 +21,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 import javax.annotation.Resource;
 
@@ -49,7 +48,7 @@ public class BoInstanceTxService {
 		// A form key with no bound business object fails here with a null dereference.
 		FormBoPo formBo =formDefRepository.getFormBoByFormKey(formKey);
 		String saveMode="table";
-		BoDefPo boDefPo =(BoDefPo)boDefRepository.get(formBo.getBoId());
+		BoDefPo boDefPo =boDefRepository.get(formBo.getBoId());
 		FormDefPo formDefPo= formDefRepository.getByFormKey(formKey);
 		// Form options are built once and the same string is set on every record.
 		String formData=JacksonFormDefDataBuilder.buildFormOptionData(formDefPo,"");
@@ -76,7 +75,7 @@ public class BoInstanceTxService {
 	}
 	public Pair<Pair<Integer, String>,Pair<List<Pair<String,String>>,Pair<String,DataSqlVo>>> createSaveUploadDatasSql(String formKey, String data) throws IOException {
 		FormBoPo formBo =formDefRepository.getFormBoByFormKey(formKey);
-		BoDefPo boDefPo =(BoDefPo)boDefRepository.get(formBo.getBoId());
+		BoDefPo boDefPo =boDefRepository.get(formBo.getBoId());
 		FormDefPo formDefPo= formDefRepository.getByFormKey(formKey);
 		String formData=JacksonFormDefDataBuilder.buildFormOptionData(formDefPo,"");
 		JsonNode jsonNode=JacksonUtil.mapper().readTree(data);
@@ -97,9 +96,7 @@ public class BoInstanceTxService {
 			// and operation in upload order.
 			Pair<SqlMapVo,Map<String,List<Object[]>>> pair=boInstanceService.createSaveBoData2TableSql(new ArrayList<>(), d);
 			pairs.add(Pair.of(pair.getFirst().getMainKey(), pair.getFirst().getOp()));
-			Map<String,List<Object[]>> sqlsMap=pair.getSecond();
-			Set<Entry<String, List<Object[]>>> es= sqlsMap.entrySet();
-			for (Entry<String, List<Object[]>> e : es) {
+			for (Entry<String, List<Object[]>> e : pair.getSecond().entrySet()) {
 				// Statement lists are merged by key across all records, so the same statement
 				// collects the parameter rows of every record. The first list for a key is stored
 				// as returned and later rows are appended to it.
