@@ -114,15 +114,15 @@ public class BoInstanceProvider extends GenericProvider implements IBoInstanceSe
 		boolean isJackson = AppUtil.getProperty("com.lc.ibps.form.build.jackson", Boolean.class,false);
 		// Declared outside the try so the finally block can pass it to uniqueAfter. It stays null
 		// if getFormOptions itself throws.
-		String formOptios = null;
+		String formOptions = null;
 		try {
-			formOptios = dataObject.getFormOptions();
+			formOptions = dataObject.getFormOptions();
 			if(isJackson){
 				// The uniqueness check runs before anything is written. Whatever it records in
 				// uniqueBefore must be released by the matching uniqueAfter in the finally block.
-				JacksonValidateUtils.uniqueBefore(formOptios,dataObject.getData());//唯一性校验
+				JacksonValidateUtils.uniqueBefore(formOptions,dataObject.getData());//唯一性校验
 			}else{
-				ValidateUtils.uniqueBefore(formOptios,dataObject.getData());//唯一性校验
+				ValidateUtils.uniqueBefore(formOptions,dataObject.getData());//唯一性校验
 			}
 			// 如果打开了修改日志配置
 			String oldData = null;
@@ -155,9 +155,9 @@ public class BoInstanceProvider extends GenericProvider implements IBoInstanceSe
 			if(isJackson){
 				// Runs on success and on failure alike, so the temporary uniqueness data is
 				// cleared in either case.
-				JacksonValidateUtils.uniqueAfter(formOptios,dataObject.getData());//清除唯一性校验临时数据
+				JacksonValidateUtils.uniqueAfter(formOptions,dataObject.getData());//清除唯一性校验临时数据
 			}else{
-				ValidateUtils.uniqueAfter(formOptios,dataObject.getData());//清除唯一性校验临时数据
+				ValidateUtils.uniqueAfter(formOptions,dataObject.getData());//清除唯一性校验临时数据
 			}
 		}
 		

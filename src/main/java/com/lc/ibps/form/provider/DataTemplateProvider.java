@@ -1477,11 +1477,11 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 				List<Map<String, Object>> jsonTo = (List<Map<String, Object>>) list;
 				List<Map<String, Object>> jsonArray = new ArrayList<>();
 				for (int j = 0; j < jsonTo.size(); j++) {
-					Map<String, Object> getJsonObj = jsonTo.get(j);
+					Map<String, Object> jsonObj = jsonTo.get(j);
 
 					String titleData = JacksonDataTemplateBuilder.getDataTitle(responseData);
 
-					titleId = MapUtil.getString(getJsonObj, titleData);
+					titleId = MapUtil.getString(jsonObj, titleData);
 
 					QueryFilter queryFilterTo = getQueryFilter(request);
 					DataTemplatePo poDataTo = dataTemplateRepository.getByKey(dialog);
@@ -1493,16 +1493,16 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					Map<String, Object> jsonName = BeanUtils.isEmpty(jsonToName) ? null : jsonToName.get(0);
 					String name = MapUtil.getString(jsonName, title);
 
-					Map<String, Object> getJsonIterator = new HashMap<>();
-					Iterator<String> iterator = getJsonObj.keySet().iterator();
+					Map<String, Object> titleJson = new HashMap<>();
+					Iterator<String> iterator = jsonObj.keySet().iterator();
 					while (iterator.hasNext()) {
 						String keyj = iterator.next();
 						if (keyj.equals(titleData)) {
-							getJsonIterator.put("#title#", name);
+							titleJson.put("#title#", name);
 						}
 					}
-					getJsonObj.putAll(getJsonIterator);
-					jsonArray.add(getJsonObj);
+					jsonObj.putAll(titleJson);
+					jsonArray.add(jsonObj);
 				}
 				list = jsonArray;
 
@@ -1542,11 +1542,11 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			FormDefPo formDefPo = formDefRepository.getByFormKey(dataTemplateDataRemoveRequestVo.getFormKey());
 			FormBoPo formBo = formDefPo.getFormBo();
 			BoDefPo boDefPo = boDefRepository.get(formBo.getBoId());
-			Map<String, List<Object[]>> slqs = boInstanceService.createRemoveDataObjectSql("all", boDefPo.getCode(), boDefPo.getVersion(), dataTemplateDataRemoveRequestVo.getIds());
+			Map<String, List<Object[]>> sqls = boInstanceService.createRemoveDataObjectSql("all", boDefPo.getCode(), boDefPo.getVersion(), dataTemplateDataRemoveRequestVo.getIds());
 			DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
 			Map<String,Object> params = new HashMap<>();
 			params.put("ids", dataTemplateDataRemoveRequestVo.getIds());
-			boInstanceService.execute("remove", null, slqs, params);
+			boInstanceService.execute("remove", null, sqls, params);
 			for(String id :dataTemplateDataRemoveRequestVo.getIds()){
 				LogPo logPo = LogUtils.create().bizKey(id).type("data").request(getRequest()).op("delete").moduleCode(boDefPo.getCode()).build();
 				LogUtils.saveLog(logPo);
@@ -1579,7 +1579,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			BoDefPo boDefPo = boDefRepository.get(formBo.getBoId());
 			String formData = JacksonFormDefDataBuilder.buildFormOptionData(formDefPo, null);
 			boolean isOpenEsSyncOnline = FormDataExecutorStrategyFactory.get().isOpenEsSyncOnline(formData);
-			Map<String, List<Object[]>> slqs = boInstanceService.createRemoveDataObjectByLogicSql("all", boDefPo.getCode(), boDefPo.getVersion(), dataTemplateDataRemoveRequestVo.getIds() ,isOpenEsSyncOnline);
+			Map<String, List<Object[]>> sqls = boInstanceService.createRemoveDataObjectByLogicSql("all", boDefPo.getCode(), boDefPo.getVersion(), dataTemplateDataRemoveRequestVo.getIds() ,isOpenEsSyncOnline);
 			DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
 			Map<String,String> oldDataMap = new HashMap<>();
 			if(boInstanceService.isUpdateLogOpenning()){
@@ -1592,7 +1592,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			}
 			Map<String,Object> params = new HashMap<>();
 			params.put("ids", dataTemplateDataRemoveRequestVo.getIds());
-			boInstanceService.execute("removeLogic", null, slqs, null);
+			boInstanceService.execute("removeLogic", null, sqls, null);
 			for(String id :dataTemplateDataRemoveRequestVo.getIds()){
 				LogPo logPo = LogUtils.create().bizKey(id).type("data").request(getRequest()).op("delete").moduleCode(boDefPo.getCode()).build();
 				LogUtils.saveLog(logPo);
@@ -1656,19 +1656,19 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			
 			Pair<List<String>, Pair<SqlMapVo, Map<String, List<Object[]>>>>  pair = boInstanceService.createSaveBoData2TableSql(saveType, dataObject);
 			List<String> list= pair.getFirst();
-			Pair<SqlMapVo, Map<String, List<Object[]>>> pair0 = pair.getSecond();
+			Pair<SqlMapVo, Map<String, List<Object[]>>> sqlMapAndSqls = pair.getSecond();
 			
 			DbContextHolder.setDataSource(boDefPo.getDsAlias(), null);
 			
-			boInstanceService.saveBoData2Table(dataObject, list, pair0.getSecond());
+			boInstanceService.saveBoData2Table(dataObject, list, sqlMapAndSqls.getSecond());
 
-			String resultId = BeanUtils.isNotEmpty(pair0.getFirst())?pair0.getFirst().getMainKey():dataObject.getId();
-			LogPo logPo = LogUtils.create().request(getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op(BeanUtils.isNotEmpty(pair0.getFirst()) && "add".equalsIgnoreCase(pair0.getFirst().getOp())?"create":"update").build();
+			String resultId = BeanUtils.isNotEmpty(sqlMapAndSqls.getFirst())?sqlMapAndSqls.getFirst().getMainKey():dataObject.getId();
+			LogPo logPo = LogUtils.create().request(getRequest()).type("data").bizKey(resultId).moduleCode(boDefPo.getCode()).op(BeanUtils.isNotEmpty(sqlMapAndSqls.getFirst()) && "add".equalsIgnoreCase(sqlMapAndSqls.getFirst().getOp())?"create":"update").build();
 			LogUtils.saveLog(logPo);
 			if(boInstanceService.isUpdateLogOpenning()){
 				dataObject = boInstanceService.getDataObject(saveType, resultId, dataTemplateRequestVo.getBoCode(), boVersion);
 				newData = dataObject.getData();
-				BoDataLogHelper.publishEvent(boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), BeanUtils.isNotEmpty(pair0.getFirst()) ? pair0.getFirst().getOp() : null, oldData, newData);
+				BoDataLogHelper.publishEvent(boInstanceService, boDefRepository.getByDefId(formBo.getBoId()), BeanUtils.isNotEmpty(sqlMapAndSqls.getFirst()) ? sqlMapAndSqls.getFirst().getOp() : null, oldData, newData);
 			}
 			result.addVariable("id", resultId);
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.saveFormDataVo"));
@@ -1725,16 +1725,16 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 			logger.debug("com.lc.ibps.form.provider.DataTemplateProvider.saveUploadVo()--->formKey={}, data={}", formKey, data);
 			
 			Pair<Pair<Integer, String>, Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>>> pair = boInstanceTxService.createSaveUploadDatasSql(formKey, data);
-			Pair<Integer, String> pair0 = pair.getFirst();
-			Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>>pair1 = pair.getSecond();
-			List<Pair<String, String>> pairs = pair1.getFirst();
-			Pair<String, DataSqlVo> pair11 = pair1.getSecond();
-			String boCode = pair11.getFirst();
-			DataSqlVo dataSqlVo = pair11.getSecond();
+			Pair<Integer, String> amountAndDsAlias = pair.getFirst();
+			Pair<List<Pair<String, String>>, Pair<String, DataSqlVo>>keyOpsAndSqls = pair.getSecond();
+			List<Pair<String, String>> pairs = keyOpsAndSqls.getFirst();
+			Pair<String, DataSqlVo> boCodeAndSqls = keyOpsAndSqls.getSecond();
+			String boCode = boCodeAndSqls.getFirst();
+			DataSqlVo dataSqlVo = boCodeAndSqls.getSecond();
 			List<DataObjectModel> models = dataSqlVo.getModels();
 			Map<String, List<Object[]>>sqls = dataSqlVo.getSqls();
 			
-			DbContextHolder.setDataSource(pair0.getSecond(), null);
+			DbContextHolder.setDataSource(amountAndDsAlias.getSecond(), null);
 			Map<String,String> oldDataMap = new HashMap<>();
 			if(boInstanceService.isUpdateLogOpenning()){
 				for(Pair<String,String> p :pairs){
@@ -1765,7 +1765,7 @@ public class DataTemplateProvider extends GenericProvider implements IDataTempla
 					BoDataLogHelper.publishEvent(boInstanceService, boDefPo, p.getSecond(), oldData, newData);
 				}
 			}
-			result.addVariable("amount", pair0.getFirst());
+			result.addVariable("amount", amountAndDsAlias.getFirst());
 			
 			result.setMessage(I18nUtil.getMessage("com.lc.ibps.form.provider.DataTemplateProvider.saveUploadVo"));
 		} catch (Exception e) {

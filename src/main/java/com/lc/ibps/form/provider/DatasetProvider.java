@@ -214,19 +214,19 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			
 			Map<String, String> map = new HashMap<>();
 			
-			boolean isDefalut = StringUtil.isNotEmpty(dsAlias) && DataSourceUtil.getDefaultDsAlias().equals(dsAlias);
+			boolean isDefault = StringUtil.isNotEmpty(dsAlias) && DataSourceUtil.getDefaultDsAlias().equals(dsAlias);
 			
 			String dbType = DataSourceUtil.getDefaultDbType();
 			if (DatasetType.TABLE.key().equals(type)) {
 				ITableMeta itb = tableMeta;
-				if (!isDefalut) {
+				if (!isDefault) {
 					itb = TableMetaUtil.getTableMetaByDsAlias(dsAlias); 
 				}
 				
 				map = itb.getTablesByName(from);
 			} else if (DatasetType.VIEW.key().equals(type)) {
 				IViewOperator dbView = getIViewOperatorAfterSetDT(dbType);
-				if (!isDefalut) {
+				if (!isDefault) {
 					dbView.setJdbcTemplate(TableMetaUtil.getJdbcTemplateByDsAlias(dsAlias));
 				}
 				List<String> views = dbView.getViews(from);
@@ -344,8 +344,8 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 		APIResult<Void> result = new APIResult<>();
 		try {
 			logger.debug("com.lc.ibps.form.provider.DatasetProvider.remove()--->datasetIds={}", Arrays.toString(datasetIds));
-			boolean lean=datasetRepository.hasBindDataTemplate(datasetIds);
-			if(lean){
+			boolean hasBindDataTemplate=datasetRepository.hasBindDataTemplate(datasetIds);
+			if(hasBindDataTemplate){
 				throw new BaseException(I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.remove.error"));
 			}
 			dataset.deleteByIds(datasetIds);
@@ -393,9 +393,9 @@ public class DatasetProvider extends GenericProvider implements IDatasetService,
 			sql = CustomSqlBuilderUtil.formatParams(sql,tmpParams);
 			//多租户sql语句替换
 			sql=TenantUtil.TenantSchemaDmlUtil.getSchemaDmlSqlByTenantId(TenantContext.getCurrentTenantId(),TenantUtil.getProviderId() ,sql);
-			boolean key=isSelectStatement(sql);
+			boolean isSelect=isSelectStatement(sql);
 			
-			if(!key){
+			if(!isSelect){
 				result.setData(false);
 				result.setState(StateEnum.ILLEGAL_DATABASE_SQL_NOT_SELECT.getCode());	
 				message = I18nUtil.getMessage("com.lc.ibps.form.provider.DatasetProvider.validate.select");

@@ -60,13 +60,13 @@ public class BoInstanceTxService {
 		List<DataObjectModel> models=new ArrayList<DataObjectModel>();
 		while(itNode.hasNext()) {
 			JsonNode node=itNode.next();
-			DataObjectModel d= boInstanceService.createDataObject(formBo.getBoCode(), boDefPo.getVersion(), node.toString());
-			d.setCurUserId(ContextUtil.getCurrentUserId());
+			DataObjectModel dataObject= boInstanceService.createDataObject(formBo.getBoCode(), boDefPo.getVersion(), node.toString());
+			dataObject.setCurUserId(ContextUtil.getCurrentUserId());
 			// Every uploaded record starts at page version 0.
-			d.setPageVersion(0);
-			d.setFormOptions(formData);
+			dataObject.setPageVersion(0);
+			dataObject.setFormOptions(formData);
 			amount++;
-			models.add(d);
+			models.add(dataObject);
 		}
 		// All records go to a single save call in table mode. With no records it still runs, with
 		// an empty array.
@@ -86,15 +86,15 @@ public class BoInstanceTxService {
 		List<DataObjectModel> models=new ArrayList<DataObjectModel>();
 		while(itNode.hasNext()) {
 			JsonNode node=itNode.next();
-			DataObjectModel d= boInstanceService.createDataObject(formBo.getBoCode(), boDefPo.getVersion(), node.toString());
-			d.setCurUserId(ContextUtil.getCurrentUserId());
-			d.setPageVersion(0);
-			d.setFormOptions(formData);
-			models.add(d);
+			DataObjectModel dataObject= boInstanceService.createDataObject(formBo.getBoCode(), boDefPo.getVersion(), node.toString());
+			dataObject.setCurUserId(ContextUtil.getCurrentUserId());
+			dataObject.setPageVersion(0);
+			dataObject.setFormOptions(formData);
+			models.add(dataObject);
 			amount++;
 			// This builds statements for one record without running them, and keeps its main key
 			// and operation in upload order.
-			Pair<SqlMapVo,Map<String,List<Object[]>>> pair=boInstanceService.createSaveBoData2TableSql(new ArrayList<>(), d);
+			Pair<SqlMapVo,Map<String,List<Object[]>>> pair=boInstanceService.createSaveBoData2TableSql(new ArrayList<>(), dataObject);
 			pairs.add(Pair.of(pair.getFirst().getMainKey(), pair.getFirst().getOp()));
 			for (Entry<String, List<Object[]>> e : pair.getSecond().entrySet()) {
 				// Statement lists are merged by key across all records, so the same statement
@@ -109,10 +109,10 @@ public class BoInstanceTxService {
 		}
 		// The result holds the count and data source alias, then the per-record key and operation
 		// pairs, then the business object code with the models and merged statements.
-		Pair<Integer, String> p0=Pair.of(amount, boDefPo.getDsAlias());
-		 Pair<String,DataSqlVo> p11=Pair.of(boDefPo.getCode(),new DataSqlVo(models,sqls));
-	   Pair<List<Pair<String,String>>,Pair<String,DataSqlVo>> p1=Pair.of(pairs, p11);
-		return Pair.of(p0, p1);
+		Pair<Integer, String> amountAndDsAlias=Pair.of(amount, boDefPo.getDsAlias());
+		 Pair<String,DataSqlVo> boCodeAndSqls=Pair.of(boDefPo.getCode(),new DataSqlVo(models,sqls));
+	   Pair<List<Pair<String,String>>,Pair<String,DataSqlVo>> keyOpsAndSqls=Pair.of(pairs, boCodeAndSqls);
+		return Pair.of(amountAndDsAlias, keyOpsAndSqls);
 		
 	}
 
